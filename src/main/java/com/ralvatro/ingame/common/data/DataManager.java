@@ -877,7 +877,7 @@ public class DataManager {
                     // Nothing to score while the correct answer matches the stored question's.
                     if (ObjectUtil.equal(question.getCorrectAnswerValue(), storedQuestion.getCorrectAnswerValue())) {
                         // The empty list still flows into incrementUserScores below.
-                        return new ArrayList<>();
+                        return new ArrayList<UserScore>();
                     }
 
                     // Points and chances come from the question passed in, not the freshly loaded

@@ -1,0 +1,9 @@
+package android.support.v8.renderscript;
+
+/**
+ * Stand-in for the RenderScript support library, not the real library: no renderer and no
+ * script bitcode exist; kernels do nothing, so pixels pass through unchanged.
+ * Base of the objects a script variable can hold.
+ */
+public class BaseObj {
+}
