@@ -106,7 +106,7 @@ public class StandinBackend {
         String type = "application/json; charset=utf-8";
         byte[] bytes;
         try {
-            String raw = ex.getRequestURI().toString().split("\\?")[0];
+            String raw = ex.getRequestURI().toString().split("\\?")[0].replaceFirst("^https?://[^/]+", "");
             String text = new BufferedReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8))
                     .lines().collect(Collectors.joining("\n"));
             synchronized (this) {
