@@ -16,9 +16,11 @@ public class AndroidNetworking {
     }
 
     /**
-     * Replaces scheme, host and port of the url with the base url setting, if set.
+     * Replaces scheme, host and port of the url with the base url setting, if set. Spaces (as in
+     * a share channel's name) are percent-encoded, as OkHttp does.
      */
     public static String route(String url) {
+        url = url.replace(" ", "%20");
         String base = System.getProperty("androidnetworking.base.url");
         if (base == null) return url;
         int path = url.indexOf('/', url.indexOf("://") + 3);

@@ -101,6 +101,11 @@ public class StandinBackend {
         if (time(q, "expirationTime") > System.currentTimeMillis()) q.addProperty("expirationTime", iso(System.currentTimeMillis()));
     }
 
+    /** Stores a player's answer, as the answer route would. */
+    public synchronized void answer(String userId, String questionId, long answer, boolean doubleDown) {
+        addAnswer(userId, question(null, questionId), answer, doubleDown, 0, iso(System.currentTimeMillis()));
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         int code = 200;
         String type = "application/json; charset=utf-8";
@@ -344,7 +349,8 @@ public class StandinBackend {
         return user("id", id);
     }
 
-    private JsonObject user(String key, String value) {
+    /** The user whose field has this value (case ignored), as the server keeps it; tests read it too. */
+    public synchronized JsonObject user(String key, String value) {
         for (JsonElement e : db.getAsJsonArray("users")) {
             if (value.equalsIgnoreCase(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
         }
@@ -537,7 +543,10 @@ public class StandinBackend {
         return rows;
     }
 
-    /** Game prizes go down the ranking, count winners each; instant-win prizes keep their draw. */
+    /**
+     * Game prizes go down the ranking, count winners each, and players tied with the last of them
+     * too; instant-win prizes keep their draw.
+     */
     private JsonObject gameLeaderboard(String gameId) {
         JsonObject lb = db.getAsJsonObject("leaderboards").getAsJsonObject(gameId);
         if (lb == null) throw new Fail(404, json("error", "No leaderboard"));
@@ -545,7 +554,8 @@ public class StandinBackend {
         int next = 0;
         for (JsonElement e : lb.getAsJsonArray("prizeboard")) {
             JsonArray winners = new JsonArray();
-            for (int i = 0; i < e.getAsJsonObject().get("count").getAsInt() && next < rank.size(); i++) winners.add(rank.get(next++));
+            for (int i = 0; next < rank.size() && (i < e.getAsJsonObject().get("count").getAsInt()
+                    || i > 0 && rank.get(next).get("score").equals(rank.get(next - 1).get("score"))); i++) winners.add(rank.get(next++));
             e.getAsJsonObject().add("currentWinners", winners);
         }
         for (String list : Arrays.asList("prizeboard", "instantwin")) {

@@ -17,11 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidnetworking.AndroidNetworking;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.google.gson.Gson;
 import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.models.Session;
@@ -36,6 +39,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -85,6 +90,8 @@ public final class Harness {
             }
         });
         Branch.getAutoInstance(RuntimeEnvironment.getApplication()).setBranchRemoteInterface(new BranchRemote());
+        // A device has an id of its own (the app sends it with push registration and subscriptions).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         return backend;
     }
 
@@ -144,6 +151,21 @@ public final class Harness {
                 throw new AssertionError(e);
             }
         }
+        idle(300);
+    }
+
+    /**
+     * Hands the app a Facebook token where the SDK's login screen would: as the result of the
+     * Facebook LoginActivity that the activity started for it.
+     */
+    public static void facebookToken(Activity activity, String token) throws Exception {
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        Class<?> request = Class.forName("com.facebook.AuthorizationClient$AuthorizationRequest");
+        Method tokenResult = Class.forName("com.facebook.AuthorizationClient$Result").getDeclaredMethod("createTokenResult", request, AccessToken.class);
+        tokenResult.setAccessible(true);
+        Object result = tokenResult.invoke(null, login.getSerializableExtra("request"),
+                AccessToken.createFromExistingAccessToken(token, null, null, AccessTokenSource.WEB_VIEW, null));
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginActivity:Result", (Serializable) result));
         idle(300);
     }
 

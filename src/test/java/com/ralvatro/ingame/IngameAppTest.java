@@ -2,6 +2,7 @@ package com.ralvatro.ingame;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -19,7 +20,7 @@ public class IngameAppTest {
     @Test
     public void applicationFromManifestSetsUpItsSingletons() {
         Application app = RuntimeEnvironment.getApplication();
-        assertSame(IngameApp.class, app.getClass());
+        assertTrue(app instanceof IngameApp);
         assertSame(app, IngameApp.getContext());
         assertNotNull(DataManager.getInstance(app));
         assertNotNull(AppData.getInstance(app));

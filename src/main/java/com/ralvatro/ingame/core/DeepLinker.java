@@ -251,6 +251,7 @@ public class DeepLinker {
     // An unparsable URL falls through to the default screen.
     try {
       handleUrl(new URL(url), context);
+      return;
     } catch (MalformedURLException e) {
       // Could not parse the URL, just send the user to the default page
     }

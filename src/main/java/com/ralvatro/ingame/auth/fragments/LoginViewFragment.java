@@ -63,7 +63,7 @@ public class LoginViewFragment extends AuthViewFragment {
         return fragmentView;
     }
 
-    @OnClick(R.id.auth_facebook_sign_in_button)
+    @OnClick(R.id.login_sign_in_facebook)
     public void onFacebookSignInClick() {
         // Progress is shown while the token is requested. login shows it again and hides it when
         // done.
@@ -80,7 +80,7 @@ public class LoginViewFragment extends AuthViewFragment {
                 });
     }
 
-    @OnClick(R.id.auth_forgot_password_button)
+    @OnClick(R.id.auth_forgot_my_pass_button)
     public void onForgotPasswordClick() {
         listener.onChangeAuthView(AuthView.ForgotPassword);
     }

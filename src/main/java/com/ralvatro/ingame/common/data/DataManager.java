@@ -540,11 +540,13 @@ public class DataManager {
                             // and matching is skipped.
                             if (gameScore.getUserAnswers() != null) {
                                 matchQuestionsAndAnswers(questions, gameScore.getUserAnswers());
-                            }
 
-                            // Runs after matching, so the counters see the answers already linked
-                            // to their questions.
-                            gameScore.updateCounters();
+                                // Runs after matching, so the counters see the answers already
+                                // linked to their questions. They are stored, because a cached
+                                // score has no answers and keeps its stored counters.
+                                gameScore.updateCounters();
+                                getUserScoresRepository().saveUserScore(gameScore);
+                            }
 
                             // The game object from the repository is filled in place and then
                             // emitted.

@@ -14,7 +14,7 @@ public class Routes {
     }
 
     public static String getServiceBaseUrl(){
-        return Base.API;
+        return Base.Service;
     }
 
     public static class Base{

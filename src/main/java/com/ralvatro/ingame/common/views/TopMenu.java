@@ -461,10 +461,10 @@ public class TopMenu extends RelativeLayout {
 
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
-            // Whatever item is tapped, StopPlaying is reported. Returning false leaves the event
-            // unconsumed.
+            // The tapped item is reported. Returning false leaves the event unconsumed.
             if(popUpMenItemChangeListener != null){
-                popUpMenItemChangeListener.onMenuItemChange(PopupMenuItems.StopPlaying);
+                popUpMenItemChangeListener.onMenuItemChange(menuItem.getItemId() == R.id.game_menu_rewards
+                        ? PopupMenuItems.FanBeatRewards : PopupMenuItems.StopPlaying);
             }
             return false;
         }

@@ -243,6 +243,7 @@ public class ActiveChannelsActivity extends BaseActivity {
             channels -> { updateChannelsAdapter(channels); },
             error -> { Timber.e(error.getMessage()); }
         );
+        fetchUserGroups();
     }
 
     protected void showActiveGames(Channel channel) {

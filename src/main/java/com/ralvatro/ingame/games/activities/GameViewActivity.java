@@ -32,6 +32,7 @@ import com.ralvatro.ingame.games.fragments.GameViewFragment;
 import com.ralvatro.ingame.games.fragments.PrizeboardFragment;
 import com.ralvatro.ingame.rewards.activities.RewardsActivity;
 
+import rx.Observable;
 import timber.log.Timber;
 
 /**
@@ -355,8 +356,12 @@ public class GameViewActivity extends BaseFragmentActivity
                     Timber.d("Unsubscribed from game channel");
                     appData.removeActiveGame();
 
-                    // present active games
-                    startActivity(new Intent(this, ActiveGamesActivity.class));
+                    // present active games of the game's channel
+                    DataManager.getInstance(this).getChannels(false)
+                        .flatMap(Observable::from).first(channel -> game.isPartOfChannel(channel.getChannelId()))
+                        .subscribe(channel -> startActivity(new Intent(this, ActiveGamesActivity.class)
+                                .putExtra(ActiveGamesActivity.INTENT_EXTRA_CHANNEL, channel.toBundle())),
+                            error -> Timber.e(error.getMessage()));
                 },
                 error -> Timber.e(error.getMessage(), "Failed to unsubscribe from game channel"));
     }

@@ -173,6 +173,7 @@ public abstract class HistoricalQuestionFragment extends BaseFragment implements
             loadSpinnerView();
             DataManager.getInstance(getContext())
                     .getQuestionDistribution(gameId, questionId, false)
+                    .doOnTerminate(() -> fetchPending = false)
                     .subscribe( distribution -> {
                         question.setDistribution(distribution);
                         // onDataReady can run once from here and again on every successful timer
@@ -348,6 +349,7 @@ public abstract class HistoricalQuestionFragment extends BaseFragment implements
                 fetchPending = true;
                 DataManager.getInstance(getContext())
                         .getQuestionDistribution(gameId, questionId, true)
+                        .doOnTerminate(() -> fetchPending = false)
                         .subscribe(distribution -> {
                             question.setDistribution(distribution);
                             onDataReady();

@@ -132,7 +132,9 @@ public class PrizeboardFragment extends BaseListFragment implements PrizeboardLi
 			@Override public void onCheckedChanged(RadioGroup group, int checkedId) {
 				String mode = (checkedId == R.id.prizeboard_switch_game) ? PrizeboardListAdapter.Modes.Game : PrizeboardListAdapter.Modes.Season;
 
-				getListView().setAdapter(new PrizeboardListAdapter(getActivity(), getGame(), mode, getUser()));
+				prizeboardListAdapter = new PrizeboardListAdapter(getActivity(), getGame(), mode, getUser());
+				prizeboardListAdapter.setListener(PrizeboardFragment.this);
+				getListView().setAdapter(prizeboardListAdapter);
 
 				if(checkedId == R.id.prizeboard_switch_game)
 					loadUserGameBanner();

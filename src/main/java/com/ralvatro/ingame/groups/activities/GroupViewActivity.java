@@ -69,8 +69,9 @@ public class GroupViewActivity extends BaseFragmentActivity implements TopMenu.T
         }
 
         Timber.d("Loading Group");
-        // A load error closes the screen. Success and completion hide the spinner.
-        DataManager.getInstance(this).getUserGroup(groupId, false)
+        // A load error closes the screen. Success and completion hide the spinner. Read from the
+        // server, since the stored row keeps neither the scoreboard nor the members.
+        DataManager.getInstance(this).getUserGroup(groupId, true)
                 .doOnSubscribe(() -> progressBar.show())
                 .doOnCompleted(() -> progressBar.hide())
                 .subscribe(this::processNewGroup, e -> {

@@ -139,12 +139,12 @@ public class RewardsTransactionListViewAdapter extends BaseAdapter {
 				}
 				((RewardsTransactionListHeader) retval).setText(mData.get(position).getText());
 
-				// The count is the number of rows between this header and the next header, or up
-				// to the end of the list for the last header.
+				// The count is the number of item rows under this header: up to the next section's
+				// spacer, or to the end of the list for the last header.
 				int separatorIndex = mSeparatorSet.indexOf(position);
 				int count = separatorIndex == mSeparatorSet.size()-1 ?
 								mData.size()-position-1 :
-								mSeparatorSet.get(separatorIndex+1)-position-1;
+								mSectionSpacerSet.get(separatorIndex+1)-position-1;
 				((RewardsTransactionListHeader) retval).setCount(count);
 
 				retval.setBackground(retval.getResources().getDrawable(R.drawable.bg_rewards_transaction_list_header));

@@ -270,6 +270,7 @@ public class AuthenticationRemoteDataSource extends BaseRemoteDataSource impleme
         String route = Routes.ForgotPassword;
 
         return RxAndroidNetworking.post(API_BASE_URL + route)
+            .addBodyParameter("email", email)
             .build()
             .getParseObservable(new TypeToken<ForgotPasswordResponse>() {})
             .map(response -> response.getMessage())

@@ -91,17 +91,17 @@ public class UserRewardsRemoteDataSource extends BaseRemoteDataSource implements
             request.addBodyParameter("gameid", gameId);
         }
 
-        // Errors are turned into a null item and every item is dropped, so the stream always
-        // completes without emitting.
+        // Errors are turned into a null item and every item becomes one null UserRewards, so the
+        // stream always emits once, failed or not.
         return request.build().getJSONObjectObservable()
                 .onErrorReturn(throwable -> null)
                 .subscribeOn(Schedulers.newThread())
-                .flatMap(data -> Observable.empty());
+                .map(data -> (UserRewards) null);
     }
 
     @Override
     public Observable<UserRewards> redeemCoinsForDoubleDown(@NonNull String gameId) {
-        // Completes without items whether the redemption succeeds or fails, the same as
+        // Emits one null item whether the redemption succeeds or fails, the same as
         // handleSharedLink.
         return RxAndroidNetworking
                 .post("https://api.trivia-app.example/" + Routes.RedeemCoinsForDoubleDowns.replace(Routes.Params.GameId, gameId))
@@ -109,7 +109,7 @@ public class UserRewardsRemoteDataSource extends BaseRemoteDataSource implements
                 .build().getJSONObjectObservable()
                 .onErrorReturn(throwable -> null)
                 .subscribeOn(Schedulers.newThread())
-                .flatMap(data -> Observable.empty());
+                .map(data -> (UserRewards) null);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class UserRewardsRemoteDataSource extends BaseRemoteDataSource implements
                 .build().getJSONObjectObservable()
                 .onErrorReturn(throwable -> null)
                 .subscribeOn(Schedulers.newThread())
-                .flatMap(data -> Observable.empty());
+                .map(data -> (UserRewards) null);
     }
 
     @Override
