@@ -58,6 +58,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.StandinBackend;
@@ -90,6 +91,8 @@ public final class Harness {
             }
         });
         Branch.getAutoInstance(RuntimeEnvironment.getApplication()).setBranchRemoteInterface(new BranchRemote());
+        // Frames come due with the looper's clock, as on a device, not all at once.
+        ShadowChoreographer.setPaused(true);
         // A device has an id of its own (the app sends it with push registration and subscriptions).
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         return backend;
@@ -114,15 +117,18 @@ public final class Harness {
         return activity;
     }
 
-    /** Creates and resumes the activity the app started last, waiting for it up to five seconds. */
+    /**
+     * Creates and resumes the first activity the app started since the last call (waiting up to
+     * five seconds for one); later starts are dropped.
+     */
     public static Activity next() {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 5000);
         if (started[0] == null) throw new AssertionError("no activity was started");
         Intent intent = started[0];
-        Intent newer;
-        while ((newer = shadowOf(app).getNextStartedActivity()) != null) intent = newer;
+        Intent earlier;
+        while ((earlier = shadowOf(app).getNextStartedActivity()) != null) intent = earlier;
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

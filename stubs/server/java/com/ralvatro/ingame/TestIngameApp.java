@@ -3,12 +3,17 @@
  * it exists. Each test gets a new Android environment (the old databases are closed, the old files
  * gone), but static fields would outlive it in this JVM. As in a new process, the app's singletons
  * (static fields of its own types), ORMLite's open helper, the Facebook SDK's session and context
- * (its token cache) and Branch's instance are cleared before IngameApp starts.
+ * (its token cache) and Branch's instance are cleared, ButterKnife's click debounce let go and
+ * Crouton's queue of banners emptied, before IngameApp starts.
  */
 package com.ralvatro.ingame;
 
 import com.facebook.Session;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import io.branch.referral.Branch;
 
@@ -17,6 +22,8 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.Map;
 import java.util.stream.Stream;
 
 public class TestIngameApp extends IngameApp {
@@ -35,6 +42,10 @@ public class TestIngameApp extends IngameApp {
             clear(Session.class, "com.facebook.");
             clear(Session.class, "android.content.");
             clear(Branch.class, "io.branch.");
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
+            Crouton.cancelAllCroutons();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -42,13 +53,21 @@ public class TestIngameApp extends IngameApp {
         super.onCreate();
     }
 
-    /** Clears the type's static fields whose own type's name starts with the prefix. */
+    /**
+     * Clears the type's static fields whose own type's name starts with the prefix; the app's static
+     * maps and collections (e.g. the keys of handled pushes) are emptied.
+     */
     private static void clear(Class<?> type, String prefix) throws IllegalAccessException {
         for (Field field : type.getDeclaredFields()) {
             int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType().getName().startsWith(prefix)) {
-                field.setAccessible(true);
+            if (!Modifier.isStatic(modifiers)) continue;
+            field.setAccessible(true);
+            if (!Modifier.isFinal(modifiers) && field.getType().getName().startsWith(prefix)) {
                 field.set(null, null);
+            } else if (prefix.equals(APP) && Map.class.isAssignableFrom(field.getType())) {
+                ((Map<?, ?>) field.get(null)).clear();
+            } else if (prefix.equals(APP) && Collection.class.isAssignableFrom(field.getType())) {
+                ((Collection<?>) field.get(null)).clear();
             }
         }
     }

@@ -26,7 +26,7 @@ public class ModalManager {
     private static final String[] MODAL_ID_PATTERNS = {
         "q\\|\\|\\|([^\\|]+)\\|\\|\\|g\\|\\|\\|([^\\|]+)$",
         "q\\|\\|\\|([^\\|]+)\\|\\|\\|g\\|\\|\\|([^\\|]+)\\|\\|\\|vs\\|\\|\\|([^\\|]+)$",
-        "p\\|\\|\\|([^\\|]+)\\|\\|\\|([^\\|]+)\\|\\|\\|t\\|\\|\\|([^\\|]+)$"
+        "p\\|\\|\\|([^\\|]+)\\|\\|\\|t\\|\\|\\|([^\\|]+)$"
     };
     private static final String QUESTION_MODAL_PREFIX = "q";
     private static final String QUESTION_ANSWER_MODAL_PREFIX = "qa";

@@ -24,9 +24,6 @@ import com.ralvatro.ingame.common.models.UserSubscription;
 import com.ralvatro.ingame.tutorial.activities.IntroActivity;
 import com.ralvatro.ingame.tutorial.activities.PlayerTutorialActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,9 +127,8 @@ public class AuthJobsTest {
         subscription.setChannel("team-hawks");
         subscription.setTeamName("Harbor City Hawks");
         subscription.setActiveGameId("g-pregame");
-        List<UserSubscription> saved = new ArrayList<>();
-        DataManager.getInstance(channels).subscribe(subscription, channels).subscribe(saved::add);
-        assertTrue(Harness.waitFor(() -> !saved.isEmpty(), 5000));
+        DataManager.getInstance(channels).subscribe(subscription, channels).subscribe();
+        assertTrue(Harness.waitFor(() -> AppData.getInstance().hasSubscribedToGame("g-pregame"), 5000));
 
         Activity profile = sidebar(channels, 3);
         ListView list = profile.findViewById(R.id.user_profile_subscriptions);

@@ -2,7 +2,6 @@ package com.ralvatro.ingame.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +23,6 @@ import com.ralvatro.ingame.R;
 import com.ralvatro.ingame.common.activities.ModalActivity;
 import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.fragments.AdFragment;
-import com.ralvatro.ingame.games.activities.InstantWinPrizeWinnerActivity;
 import com.ralvatro.ingame.rewards.activities.RewardsActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -35,20 +32,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.host.Harness;
 
-/** N1-N7: push registration and the pushes GCM delivers, from the app's start. */
+/**
+ * N1-N7: push registration and the pushes GCM delivers, from the app's start. N4, the instant-win
+ * push, is tested with its winner reveal in PrizesJobsTest.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The screens opened so far; Robolectric leaves each of them resumed. */
-    private final List<Activity> screens = new ArrayList<>();
+    private static final List<Activity> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,35 +68,28 @@ public class PushJobsTest {
     }
 
     @Test
-    public void questionPostedOpensItsCountdownModal() throws Exception {
+    public void questionPostedOpensItsCountdownModalOnce() throws Exception {
         openGames();
         Harness.backend.postQuestion("q-a5", 60);
         push("question_posted", "{'gameid':'g-active','questionid':'q-a5'}", "Question 5 is live");
         FragmentActivity modal = (FragmentActivity) Harness.next();
         assertEquals("q-a5", modal.getIntent().getStringExtra(ModalActivity.INTENT_NEW_QUESTION_ID));
+        assertEquals("countdown", modal.getIntent().getStringExtra(ModalActivity.INTENT_NEW_QUESTION_VIEW_STATE));
         assertTrue(Harness.waitFor(() -> modal.getSupportFragmentManager().findFragmentByTag("countdown") != null, 3000));
+
+        push("question_posted", "{'gameid':'g-active','questionid':'q-a5'}", "Question 5 is live");
+        Harness.idle(700);
+        assertNull(lastStarted());
     }
 
     @Test
     public void questionAnsweredOpensItsDistribution() throws Exception {
         openGame();
-        Harness.next(); // the game opens its live question by itself
-        Harness.backend.closeQuestion("q-a4", 1);
         push("question_answered", "{'gameid':'g-active','questionid':'q-a4','answer':1}", "Results are in");
         FragmentActivity modal = (FragmentActivity) Harness.next();
         assertEquals("distribution", modal.getIntent().getStringExtra(ModalActivity.INTENT_NEW_QUESTION_VIEW_STATE));
         assertTrue(Harness.waitFor(() -> modal.getSupportFragmentManager().findFragmentByTag("distribution") != null
                 && Harness.screenText(modal).contains("Will the Hawks lead at half time?"), 3000));
-    }
-
-    @Test
-    public void instantWinOpensTheWinnerReveal() throws Exception {
-        openGames();
-        push("instant_win", "{'gameid':'g-active','prizeid':'iw-a1'}", "Who won the pizza?");
-        Activity reveal = Harness.next();
-        assertTrue(reveal instanceof InstantWinPrizeWinnerActivity);
-        String text = Harness.screenText(reveal);
-        assertTrue(text, text.contains("Free pizza") && text.contains("The winner is\nBob"));
     }
 
     @Test
@@ -127,14 +118,13 @@ public class PushJobsTest {
         push("game_ended", "{'gameid':'g-active'}", "Final whistle");
         assertTrue(Harness.waitFor(() -> !Harness.screenText(game).contains("More questions are coming"), 3000));
 
-        Harness.idle(300); // the reload reopens the live question first
         game.findViewById(R.id.game_footer_view_more_coins_button).performClick();
         Activity rewards = Harness.next();
         assertTrue(rewards instanceof RewardsActivity);
+        assertTrue(Harness.waitFor(() -> Harness.screenText(rewards).contains("150"), 3000));
         Harness.backend.user("id", "u-fan").addProperty("coins", 175);
         push("new_user_rewards", "{'transactionId':'t-new'}", null);
-        boolean ok = Harness.waitFor(() -> Harness.screenText(rewards).contains("175"), 3000);
-        assertTrue(Harness.screenText(rewards), ok);
+        assertTrue(Harness.waitFor(() -> Harness.screenText(rewards).contains("175"), 3000));
     }
 
     @Test
@@ -150,21 +140,29 @@ public class PushJobsTest {
         assertEquals("q-a7", tap.getStringExtra(ModalActivity.INTENT_NEW_QUESTION_ID));
         assertEquals("answer", tap.getStringExtra(ModalActivity.INTENT_NEW_QUESTION_VIEW_STATE));
 
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        assertNull(lastStarted());
+
         instrumentation.callActivityOnResume(games);
-        Harness.idle(100);
-        assertEquals("q-a7", shadowOf(app).getNextStartedActivity().getStringExtra(ModalActivity.INTENT_NEW_QUESTION_ID));
+        assertEquals("q-a7", lastStarted().getStringExtra(ModalActivity.INTENT_NEW_QUESTION_ID));
         instrumentation.callActivityOnPause(games);
         instrumentation.callActivityOnResume(games);
         assertEquals("q-a7", Harness.next().getIntent().getStringExtra(ModalActivity.INTENT_NEW_QUESTION_ID));
         instrumentation.callActivityOnPause(games);
         instrumentation.callActivityOnResume(games);
-        Harness.idle(100);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(lastStarted());
+    }
+
+    /** The activity started last, after the main looper ran a while; null if none. */
+    private Intent lastStarted() {
+        Harness.idle(300);
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) last = next;
+        return last;
     }
 
     /** The channel's games list: the games are then known to the app, as pushes need them. */
-    private Activity openGames() throws Exception {
+    static Activity openGames() throws Exception {
+        screens.clear();
         Harness.saveSession("fan@example.com", "password1");
         AppData.getInstance().setViewedTipsScreen();
         screens.add(Harness.launch(null));
@@ -177,14 +175,15 @@ public class PushJobsTest {
         return games;
     }
 
-    /** The game in progress, with its questions. */
-    private Activity openGame() throws Exception {
+    /** The game in progress with its questions, its last one closed (a live one opens by itself). */
+    static Activity openGame() throws Exception {
+        Harness.backend.closeQuestion("q-a4", 1);
         shadowOf((ListView) openGames().findViewById(R.id.active_game_list)).performItemClick(1);
         return Harness.next();
     }
 
     /** A push as GCM carries it; the data's JSON is written with single quotes here. */
-    private static void push(String action, String data, String message) {
+    static void push(String action, String data, String message) {
         Harness.push(action, data.replace('\'', '"'), message);
     }
 }

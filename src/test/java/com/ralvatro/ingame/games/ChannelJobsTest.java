@@ -35,14 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.host.Harness;
 
 /** C1-C6: the channel list, a channel's games, opening a game and stopping to play it. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
 
@@ -122,28 +120,16 @@ public class ChannelJobsTest {
     @Test
     public void openingAGameShowsItsHeaderAndPrizesOrQuestionsAndSubscribesToItsTeam() {
         Activity games = games();
-        System.out.println("T " + System.currentTimeMillis() + " Activity games = games();");
         Activity pregame = open(games, 2);
-        System.out.println("T " + System.currentTimeMillis() + " Activity pregame = open(games, 2);");
-        assertTrue(Harness.waitFor(() -> subscribedTo("g-pregame"), 5000));
-        System.out.println("T " + System.currentTimeMillis() + " assertTrue(Harness.waitFor(() -> subscri");
+        assertTrue(playing("g-pregame"));
         String text = Harness.screenText(pregame);
-        System.out.println("T " + System.currentTimeMillis() + " String text = Harness.screenText(pregame");
-        assertTrue(text, text.contains("Harbor City") && text.contains("Lake Port Pilots") && text.contains("Game Prizes") && text.contains("Team cap"));
-        System.out.println("T " + System.currentTimeMillis() + " assertTrue(text, text.contains(Harbor C");
+        assertTrue(text, text.contains("Harbor City") && text.contains("Lake Port Pilots") && text.contains("Game Prizes") && text.contains("Drink voucher"));
         assertEquals(View.GONE, gameView(pregame).getView().findViewById(R.id.game_view_question_list).getVisibility());
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(View.GONE, gameView(pregame");
 
         Activity active = open(games, 1);
-        System.out.println("T " + System.currentTimeMillis() + " Activity active = open(games, 1);");
-        assertTrue(Harness.waitFor(() -> subscribedTo("g-active"), 5000));
-        System.out.println("T " + System.currentTimeMillis() + " assertTrue(Harness.waitFor(() -> subscri");
+        assertTrue(playing("g-active"));
         text = Harness.screenText(active);
-        System.out.println("T " + System.currentTimeMillis() + " text = Harness.screenText(active);");
         assertTrue(text, text.contains("River Town Rapids") && text.contains("4. Will the Hawks lead at half time?"));
-        System.out.println("T " + System.currentTimeMillis() + " assertTrue(text, text.contains(River To");
-        assertTrue(AppData.getInstance().isActiveGame("g-active"));
-        System.out.println("T " + System.currentTimeMillis() + " assertTrue(AppData.getInstance().isActiv");
     }
 
     @Test
@@ -151,19 +137,19 @@ public class ChannelJobsTest {
         Harness.launch(null);
         Activity channels = Harness.next();
         open(open(channels, 1), 1);
-        assertTrue(Harness.waitFor(() -> subscribedTo("g-active"), 5000));
+        assertTrue(playing("g-active"));
         Activity games = open(channels, 1);
         ListView list = games.findViewById(R.id.active_game_list);
         assertTrue(Harness.waitFor(() -> list.getChildCount() == 5, 5000));
         ActiveGamesRow row = (ActiveGamesRow) list.getChildAt(1);
         assertEquals(R.drawable.icon_game_pause, shadowOf(row.playPauseButton.getDrawable()).getCreatedFromResId());
         row.playPauseButton.performClick();
-        assertTrue(Harness.waitFor(() -> !fan().getAsJsonObject("subscriptions").has("team-hawks"), 5000));
-        assertFalse(AppData.getInstance().isActiveGame("g-active"));
+        assertTrue(Harness.waitFor(() -> !AppData.getInstance().isActiveGame("g-active"), 5000));
+        assertFalse(fan().getAsJsonObject("subscriptions").has("team-hawks"));
         assertEquals(R.drawable.icon_game_play, shadowOf(row.playPauseButton.getDrawable()).getCreatedFromResId());
 
         Activity game = open(games, 1);
-        assertTrue(Harness.waitFor(() -> subscribedTo("g-active"), 5000));
+        assertTrue(playing("g-active"));
         assertTrue(menu(game, R.id.game_menu_rewards) instanceof RewardsActivity);
         Activity back = menu(game, R.id.game_menu_stop_playing);
         assertTrue(back instanceof ActiveGamesActivity);
@@ -209,9 +195,10 @@ public class ChannelJobsTest {
         return Harness.backend.user("username", "fan");
     }
 
-    private static boolean subscribedTo(String gameId) {
+    /** Whether the app marks the game as the one played, once the server has the team subscription for it. */
+    private static boolean playing(String gameId) {
+        if (!Harness.waitFor(() -> AppData.getInstance().isActiveGame(gameId), 5000)) return false;
         JsonObject subscriptions = fan().getAsJsonObject("subscriptions");
-        return subscriptions != null && subscriptions.has("team-hawks")
-                && gameId.equals(subscriptions.getAsJsonObject("team-hawks").get("gameid").getAsString());
+        return gameId.equals(subscriptions.getAsJsonObject("team-hawks").get("gameid").getAsString());
     }
 }

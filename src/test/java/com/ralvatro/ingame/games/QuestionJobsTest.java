@@ -3,6 +3,7 @@ package com.ralvatro.ingame.games;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvatro.ingame.R;
+import com.ralvatro.ingame.common.activities.ModalActivity;
 import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.models.Question;
 import com.ralvatro.ingame.games.activities.GameViewActivity;
@@ -27,22 +29,18 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.host.Harness;
 
 /** G1-G5: live and past questions, from the app's start with a game open. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionJobsTest {
 
     @Before
     public void setUp() throws Exception {
         Harness.start();
-        // Animations (the answer and ad timers) follow the clock instead of running to their end.
-        ShadowChoreographer.setPaused(true);
         Harness.saveSession("fan@example.com", "password1");
         AppData.getInstance().setViewedTipsScreen();
     }
@@ -52,7 +50,7 @@ public class QuestionJobsTest {
         FragmentActivity modal = openGameModal();
         screen(modal, "countdown", 5000);
         View answer = screen(modal, "answer", 8000);
-        assertTrue(Harness.screenText(modal).contains("Will the Hawks lead at half time?"));
+        shows(modal, "Will the Hawks lead at half time?");
         View post = answer.findViewById(R.id.post_answer_button);
         assertFalse(post.isEnabled());
 
@@ -170,15 +168,30 @@ public class QuestionJobsTest {
         return Harness.next();
     }
 
-    /** Taps the question's row in the game's question list; returns the question modal that opens. */
+    /**
+     * Taps the question's row in the game's question list; returns the question modal that opens
+     * (not the one the game may open on its own for an anytime question).
+     */
     private static FragmentActivity openQuestion(Activity game, String id) {
-        assertTrue(Harness.waitFor(() -> game.findViewById(R.id.game_view_question_list) != null, 5000));
-        ListView questions = game.findViewById(R.id.game_view_question_list);
-        for (int i = 0; i < questions.getCount(); i++) {
-            Object item = questions.getItemAtPosition(i);
-            if (item instanceof Question && ((Question) item).getId().equals(id)) questions.performItemClick(null, i, i);
-        }
-        return (FragmentActivity) Harness.next();
+        int[] row = {-1};
+        assertTrue(Harness.waitFor(() -> {
+            ListView list = game.findViewById(R.id.game_view_question_list);
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i) instanceof Question && ((Question) list.getItemAtPosition(i)).getId().equals(id)) row[0] = i;
+            }
+            return row[0] >= 0;
+        }, 5000));
+        ((ListView) game.findViewById(R.id.game_view_question_list)).performItemClick(null, row[0], row[0]);
+        Intent[] tapped = {null};
+        assertTrue(Harness.waitFor(() -> {
+            for (Intent i; (i = shadowOf(game.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getExtras().toString().contains(id)) tapped[0] = i;
+            }
+            return tapped[0] != null;
+        }, 5000));
+        FragmentActivity modal = Robolectric.buildActivity(ModalActivity.class, tapped[0]).setup().get();
+        Harness.idle(300);
+        return modal;
     }
 
     /** Clicks the button on the historical question page on show. */

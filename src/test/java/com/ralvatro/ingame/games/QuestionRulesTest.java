@@ -1,19 +1,19 @@
 package com.ralvatro.ingame.games;
 
+import static com.ralvatro.ingame.common.models.QuestionStatus.Correct;
+import static com.ralvatro.ingame.common.models.QuestionStatus.InvalidIncorrect;
+import static com.ralvatro.ingame.common.models.QuestionStatus.Pending;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ralvatro.ingame.R;
-import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.models.Game;
 import com.ralvatro.ingame.common.models.Question;
-import com.ralvatro.ingame.common.models.QuestionStatus;
 import com.ralvatro.ingame.common.models.User;
 import com.ralvatro.ingame.common.models.UserAnswer;
 import com.ralvatro.ingame.games.adapters.QuestionAnswerListAdapter;
@@ -29,12 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules the question jobs rest on: timing, points, correctness and the double-down state. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionRulesTest {
-    private static final String COUNTDOWN = ",\"startPointValue\":100,\"endPointValue\":10";
-    private final User user = new Gson().fromJson("{\"id\":\"u-fan\"}", User.class);
+    private static final String COUNTDOWN = ",'startPointValue':100,'endPointValue':10";
+    private final User user = new Gson().fromJson("{'id':'u-fan'}", User.class);
 
     @Test
     public void anytimeWindowCountdownPointsAndWhoCanStillAnswer() {
-        // Anytime needs more than secsToAnswer + 10 s left.
+        // Anytime needs more than secsToAnswer (20) + 10 s left.
         assertTrue(question("MC", -10, 31, "").canAnswerAnytime());
         assertFalse(question("MC", -10, 29, "").canAnswerAnytime());
 
@@ -62,7 +62,6 @@ public class QuestionRulesTest {
         assertEquals(0, mc.getPointValueOfAnswer(3, user));
         answer(mc, 2, true, 0);
         assertEquals(60, mc.getWageredPoints(user));
-
         assertEquals(50, question("FREE", -10, 30, "").getPointValueOfAnswer(99, user));
 
         // A countdown answer keeps the points it was posted with.
@@ -74,24 +73,23 @@ public class QuestionRulesTest {
     @Test
     public void userAnswerIsCorrectByValueOrWithinTheFreeFormRange() {
         Question mc = question("MC", -30, -1, "");
-        assertEquals(QuestionStatus.Pending, answer(mc, 1, false, 0).isCorrect());
+        assertEquals(Pending, answer(mc, 1, false, 0).isCorrect());
         mc.setCorrectAnswerValue(1L);
-        assertEquals(QuestionStatus.Correct, answer(mc, 1, false, 0).isCorrect());
-        assertEquals(QuestionStatus.InvalidIncorrect, answer(mc, 2, false, 0).isCorrect());
+        assertEquals(Correct, answer(mc, 1, false, 0).isCorrect());
+        assertEquals(InvalidIncorrect, answer(mc, 2, false, 0).isCorrect());
 
         // Free form: correct 42, range 3 (the first answer's value), both ends included.
         Question free = question("FREE", -30, -1, "");
         free.setCorrectAnswerValue(42L);
-        assertEquals(QuestionStatus.Correct, answer(free, 39, false, 0).isCorrect());
-        assertEquals(QuestionStatus.Correct, answer(free, 45, false, 0).isCorrect());
-        assertEquals(QuestionStatus.InvalidIncorrect, answer(free, 38, false, 0).isCorrect());
-        assertEquals(QuestionStatus.InvalidIncorrect, answer(free, 46, false, 0).isCorrect());
+        assertEquals(Correct, answer(free, 39, false, 0).isCorrect());
+        assertEquals(Correct, answer(free, 45, false, 0).isCorrect());
+        assertEquals(InvalidIncorrect, answer(free, 38, false, 0).isCorrect());
+        assertEquals(InvalidIncorrect, answer(free, 46, false, 0).isCorrect());
     }
 
     @Test
     public void tappingTheSameAnswerAgainTogglesDoubleDownExceptOnCountdownOrWithNoneLeft() {
-        Question mc = question("MC", -10, 30, "");
-        QuestionAnswerListAdapter adapter = adapter(mc, 2);
+        QuestionAnswerListAdapter adapter = adapter(question("MC", -10, 30, ""), 2);
         adapter.setUserSelectedAnswerValue(0);
         assertFalse(adapter.isDoubleDown());
         adapter.setUserSelectedAnswerValue(0);
@@ -102,10 +100,10 @@ public class QuestionRulesTest {
         adapter.setUserSelectedAnswerValue(2);
         assertFalse(adapter.isDoubleDown());
 
-        QuestionAnswerListAdapter none = adapter(mc, 0);
+        QuestionAnswerListAdapter none = adapter(question("MC", -10, 30, ""), 0);
         none.setUserSelectedAnswerValue(0);
-        View row = none.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
-        assertEquals("Sorry, you are out of double-downs", ((TextView) row.findViewById(R.id.question_double_down_label)).getText().toString());
+        TextView label = none.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(R.id.question_double_down_label);
+        assertEquals("Sorry, you are out of double-downs", label.getText().toString());
 
         QuestionAnswerListAdapter countdown = adapter(question("MC", -10, 30, COUNTDOWN), 2);
         countdown.setUserSelectedAnswerValue(0);
@@ -117,10 +115,10 @@ public class QuestionRulesTest {
     /** A question as the feed gives it (times in seconds from now), hydrated as the app does. */
     private static Question question(String type, int startSecs, int expirySecs, String extra) {
         long now = System.currentTimeMillis();
-        String answers = type.equals("FREE") ? "[\"3\"],\"answerPoints\":[50]" : "[\"A\",\"B\",\"C\"],\"answerPoints\":[10,20,30]";
-        Question q = new Gson().fromJson("{\"id\":\"q\",\"gameid\":\"g\",\"questionNumber\":\"1\",\"questionType\":\"" + type
-                + "\",\"secsToAnswer\":20,\"answers\":" + answers + ",\"startTime\":\"" + Instant.ofEpochMilli(now + startSecs * 1000L)
-                + "\",\"expirationTime\":\"" + Instant.ofEpochMilli(now + expirySecs * 1000L) + "\"" + extra + "}", Question.class);
+        String answers = type.equals("FREE") ? "['3'],'answerPoints':[50]" : "['A','B','C'],'answerPoints':[10,20,30]";
+        Question q = new Gson().fromJson("{'id':'q','gameid':'g','questionNumber':'1','questionType':'" + type
+                + "','secsToAnswer':20,'answers':" + answers + ",'startTime':'" + Instant.ofEpochMilli(now + startSecs * 1000L)
+                + "','expirationTime':'" + Instant.ofEpochMilli(now + expirySecs * 1000L) + "'" + extra + "}", Question.class);
         q.hydrate();
         return q;
     }
@@ -137,8 +135,7 @@ public class QuestionRulesTest {
     }
 
     private static QuestionAnswerListAdapter adapter(Question question, long doubleDowns) {
-        AppData.getInstance(RuntimeEnvironment.getApplication());
-        Game game = new Gson().fromJson("{\"id\":\"g\",\"headerColor\":\"#1B4F8C\"}", Game.class);
+        Game game = new Gson().fromJson("{'id':'g','headerColor':'#1B4F8C'}", Game.class);
         return new QuestionAnswerListAdapter(RuntimeEnvironment.getApplication(), true, question, game, doubleDowns);
     }
 }

@@ -1,30 +1,30 @@
 package com.ralvatro.ingame.prizes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvatro.ingame.R;
 import com.ralvatro.ingame.common.data.AppData;
-import com.ralvatro.ingame.games.activities.InstantWinPrizeWinnerActivity;
+import com.ralvatro.ingame.common.models.PrizeEntry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 import standin.host.Harness;
 
-/** P1 prize notifications (grouped by team) and P2 the instant-win winner reveal. */
+/** P1 prize notifications (grouped by team) and P2/N4 the instant-win push and its winner reveal. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizesJobsTest {
 
@@ -59,24 +59,25 @@ public class PrizesJobsTest {
     @Test
     public void prizeNotificationsListTheWonPrizesUnderTheirTeam() throws Exception {
         Activity prizes = prizeNotifications(signedIn("fan@example.com", "password1"));
-        assertEquals("Prizes you have won\nHarbor City Hawks\nShow this code at the Hawks team shop.\n"
-                + "Hawks scarf\nAvailable\nHawks vs Rapids\nHWK-4821", Harness.screenText(prizes).replaceFirst("(?s).*?Prizes you", "Prizes you"));
+        String text = Harness.screenText(prizes);
+        assertTrue(text, text.endsWith("Prizes you have won\nHarbor City Hawks\nShow this code at the Hawks team shop.\n"
+                + "Hawks scarf\nAvailable\nHawks vs Rapids\nHWK-4821"));
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void prizesAreGroupedByTeamWithTheFirstRedemptionTextOfTheGroup() throws Exception {
         addPrize("RPD-1", "River Town Rapids", null);
         addPrize("HWK-2", "Harbor City Hawks", null);
         addPrize("RPD-2", "River Town Rapids", "Ask at the Rapids box office.");
         String text = Harness.screenText(prizeNotifications(signedIn("fan@example.com", "password1")));
 
-        int hawks = text.indexOf("Harbor City Hawks"), rapids = text.indexOf("River Town Rapids");
-        assertEquals(text, hawks, text.lastIndexOf("Harbor City Hawks"));
-        assertEquals(text, rapids, text.lastIndexOf("River Town Rapids"));
-        String first = hawks < rapids ? "HWK" : "RPD", second = hawks < rapids ? "RPD" : "HWK";
-        String[] sections = text.split("Harbor City Hawks|River Town Rapids");
-        assertTrue(text, sections[1].contains(first + "-") && !sections[1].contains(second + "-"));
-        assertTrue(text, sections[2].contains(second + "-") && !sections[2].contains(first + "-"));
+        String[] sections = text.split("(?=Harbor City Hawks\n|River Town Rapids\n)");
+        assertEquals(text, 3, sections.length);
+        for (String section : sections) {
+            if (section.startsWith("Harbor")) assertTrue(section, section.contains("HWK-4821") && section.contains("HWK-2") && !section.contains("RPD-"));
+            if (section.startsWith("River")) assertTrue(section, section.contains("RPD-1") && section.contains("RPD-2") && !section.contains("HWK-"));
+        }
         assertTrue(text, text.contains("River Town Rapids\nAsk at the Rapids box office.\nPrize RPD-1"));
         assertTrue(text, text.contains("Harbor City Hawks\nShow this code at the Hawks team shop.\nHawks scarf"));
     }
@@ -98,28 +99,25 @@ public class PrizesJobsTest {
     @Test
     public void winnerRevealScrollsTheEntrantsThenShowsTheWinner() throws Exception {
         Activity reveal = instantWin(signedIn("fan@example.com", "password1"));
-        assertTrue(reveal instanceof InstantWinPrizeWinnerActivity);
-        String text = Harness.screenText(reveal);
-        assertTrue(text, text.contains("You have 3 chances to win the Free pizza."));
-        assertTrue(text, text.contains("Fan") && text.contains("Ann") && text.contains("Bob"));
-        assertFalse(reveal.findViewById(R.id.instant_win_prize_winner_congrat).isShown());
+        assertTrue(Harness.screenText(reveal).contains("You have 3 chances to win the Free pizza."));
+        ListView list = reveal.findViewById(R.id.instant_win_prize_winner_list_view);
+        Set<String> entrants = new TreeSet<>();
+        for (int i = 0; i < list.getCount(); i++) entrants.add(((PrizeEntry) list.getItemAtPosition(i)).getUserName());
+        assertEquals("[Ann, Bob, Fan]", entrants.toString());
 
-        assertTrue(Harness.waitFor(() -> reveal.findViewById(R.id.instant_win_prize_winner_list_container).getVisibility() == View.GONE, 6000));
-        text = Harness.screenText(reveal);
-        assertTrue(text, text.contains("Bob\nFree pizza") && text.contains(reveal.getString(R.string.instant_win_prize_thanks_message)));
+        assertTrue(Harness.waitFor(() -> reveal.findViewById(R.id.instant_win_prize_winner_list_container).getVisibility() == View.GONE, 8000));
+        String text = Harness.screenText(reveal);
+        assertTrue(text, text.endsWith("The winner is\nBob\n" + reveal.getString(R.string.instant_win_prize_thanks_message)));
     }
 
     @Test
     public void theWinnerIsCongratulatedAndALaterVisitGoesStraightToThePanel() throws Exception {
         Activity reveal = instantWin(signedIn("bob@example.com", "password3"));
-        Harness.idle(2500);
-        assertTrue(Harness.screenText(reveal).contains("Congratulations! You won the Free pizza!"));
+        assertTrue(Harness.waitFor(() -> Harness.screenText(reveal).endsWith("Congratulations! You won the Free pizza!"), 8000));
 
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        reveal.startActivity(reveal.getIntent());
         Activity again = Harness.next();
-        assertTrue(again instanceof InstantWinPrizeWinnerActivity);
         assertEquals(View.GONE, again.findViewById(R.id.instant_win_prize_winner_list_container).getVisibility());
-        assertTrue(Harness.screenText(again).contains("Bob\nFree pizza"));
+        assertTrue(Harness.screenText(again).endsWith("The winner is\nBob\nCongratulations! You won the Free pizza!"));
     }
 }

@@ -20,13 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.host.Harness;
 
 /** W1 rewards overview and W2 invite friends, reached from a game's "Get more coins". */
-
+@Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner.class)
 public class RewardsJobsTest {
 
@@ -34,29 +34,16 @@ public class RewardsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        long T=System.currentTimeMillis();
         Harness.start();
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " Harness.start();");
         Harness.saveSession("fan@example.com", "password1");
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " Harness.saveSession(fan@example.com, password1);");
         AppData.getInstance().setViewedTipsScreen();
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " AppData.getInstance().setViewedTipsScreen();");
         Harness.launch(null);
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " Harness.launch(null);");
         Activity channels = Harness.next();
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " Activity channels = Harness.next();");
         shadowOf((ListView) channels.findViewById(R.id.active_channel_list)).performItemClick(1);
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " shadowOf((ListView) channels.findViewById(R.id.act");
         Activity games = Harness.next();
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " Activity games = Harness.next();");
         shadowOf((ListView) games.findViewById(R.id.active_game_list)).performItemClick(2);
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " shadowOf((ListView) games.findViewById(R.id.active");
-        Activity game = Harness.next();
-        System.out.println("GAMEACT " + game + " " + game.getIntent().getExtras());
-        game.findViewById(R.id.game_footer_view_more_coins_button).performClick();
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " Harness.next().findViewById(R.id.game_footer_view_");
+        Harness.next().findViewById(R.id.game_footer_view_more_coins_button).performClick();
         rewards = Harness.next();
-        System.out.println("TT " + (System.currentTimeMillis()-T) + " rewards = Harness.next();");
     }
 
     @Test
@@ -66,11 +53,6 @@ public class RewardsJobsTest {
         assertTrue(text, text.contains("150\nYou have 150 coins to spend during upcoming games."));
         assertTrue(text, text.contains("Pending Invites\n1\nInvited pal@example.com"));
         assertTrue(text, text.contains("Accepted Invites\n1\nInvited bob@example.com"));
-
-        ListView list = rewards.findViewById(R.id.rewards_overview_transactions_list);
-        list.setSelection(list.getCount() - 1);
-        Harness.idle(100);
-        text = Harness.screenText(rewards);
         assertTrue(text, text.contains("Rewards History\n3\n+50\nJoined FanBeat"));
         assertTrue(text, text.contains("+10\nShared to Twitter") && text.contains("+25\nUser Invitation Accepted"));
     }
@@ -79,7 +61,7 @@ public class RewardsJobsTest {
     public void sharingToAChannelEarnsCoinsAndRefreshesTheRewards() {
         rewards.findViewById(R.id.rewards_overview_invite_friends_button).performClick();
         Harness.idle(300);
-        System.out.println("SHARE " + Harness.screenText(rewards));
+        assertTrue(Harness.screenText(rewards).endsWith("Copy link"));
         ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         shadowOf(options).performItemClick(options.getCount() - 1);
 

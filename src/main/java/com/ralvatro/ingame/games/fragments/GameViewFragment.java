@@ -316,7 +316,7 @@ public class GameViewFragment extends BaseFragment implements TimerBarView.Timer
 
 			Analytics.getInstance().trackScreenViews(Analytics.SCREEN_NAME_GAME,
 					Analytics.EVENT_NAME_GAME_VIEWED,
-					gameId,
+					getArguments().getString(GAME_ID),
 					null);
 		}
 
