@@ -230,7 +230,8 @@ public final class Harness {
         return file;
     }
 
-    static String http(String method, String url, String form, String json) throws IOException {
+    /** A request to the stand-in (the url's host is replaced by it); the answer's body. */
+    public static String http(String method, String url, String form, String json) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(AndroidNetworking.route(url)).openConnection(Proxy.NO_PROXY);
         connection.setRequestMethod(method);
         String body = form != null ? form : json;

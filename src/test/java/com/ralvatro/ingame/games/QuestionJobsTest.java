@@ -21,10 +21,6 @@ import com.ralvatro.ingame.common.models.Question;
 import com.ralvatro.ingame.games.activities.GameViewActivity;
 import com.ralvatro.ingame.games.fragments.HistoricalQuestionFragment;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +65,7 @@ public class QuestionJobsTest {
         shows(modal, "50%");
 
         // Another player answers: the live distribution follows on the next refreshes.
-        String ann = call("/token/local", "email=ann@example.com&password=password2", null);
-        call("/games/g-active/questions/q-a4/answer", "answer=2", ann.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1"));
+        Harness.backend.answer("u-ann", "q-a4", 2, false);
         shows(modal, "66%");
 
         Harness.backend.closeQuestion("q-a4", 2);
@@ -226,17 +221,6 @@ public class QuestionJobsTest {
 
     /** The fan's score in g-active as the backend reports it, with the stored answers. */
     private static String score() throws Exception {
-        return call("/example-bucket/users/u-fan/games/g-active/score.json", null, null);
-    }
-
-    /** A request to the stand-in backend (a POST when a form is given). */
-    private static String call(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Harness.baseUrl + path).openConnection(Proxy.NO_PROXY);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return Harness.http("GET", Harness.baseUrl + "/example-bucket/users/u-fan/games/g-active/score.json", null, null);
     }
 }
