@@ -71,7 +71,7 @@ public class AuthJobsTest {
         type(auth, R.id.auth_password, "secret99");
         auth.findViewById(R.id.auth_submit_button).performClick();
         Harness.waitFor(() -> error(auth, R.id.auth_username) != null, 5000);
-        assertEquals(auth.getString(R.string.error_user_exists), error(auth, R.id.auth_username));
+        assertEquals("The name ann is already taken", error(auth, R.id.auth_username));
 
         type(auth, R.id.auth_username, "newfan");
         auth.findViewById(R.id.auth_submit_button).performClick();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.gms.analytics.Tracker;
 import com.ralvatro.ingame.R;
@@ -18,6 +19,7 @@ import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.helpers.time.DateTimeNtp;
 import com.ralvatro.ingame.common.helpers.time.SntpClient;
 import com.ralvatro.ingame.common.models.Channel;
+import com.ralvatro.ingame.common.models.Question;
 import com.ralvatro.ingame.games.activities.ActiveGamesActivity;
 import com.ralvatro.ingame.games.activities.GameViewActivity;
 
@@ -112,7 +114,8 @@ public class LinksJobsTest {
         Harness.saveSession("fan@example.com", "password1");
         AppData.getInstance().setViewedTipsScreen();
         Harness.launch("ingame://game/ch-main/g-active");
-        assertTrue(Harness.next() instanceof GameViewActivity);
+        Activity game = Harness.next();
+        assertTrue(game instanceof GameViewActivity);
         assertTrue(Harness.waitFor(() -> !Tracker.HITS.isEmpty(), 5000));
         Map<String, String> screen = Tracker.HITS.get(0);
         assertEquals("Game Game Viewed g-active", String.join(" ", screen.get("&cd"), screen.get("&ea"), screen.get("&cd1")));
@@ -124,6 +127,18 @@ public class LinksJobsTest {
             events.append(hit.get("&ea")).append(' ').append(hit.get("&cd1")).append(' ').append(hit.get("&el")).append('\n');
         }
         assertEquals("Question Received with App Open g-active q-a5\nQuestion Received g-active q-a5\n", events.toString());
+
+        // A past question opened from the game's list is tracked with its game and question. The
+        // live questions' modals, started meanwhile, are dropped first.
+        while (shadowOf(game.getApplication()).getNextStartedActivity() != null) { }
+        ListView list = game.findViewById(R.id.game_view_question_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Question && ((Question) list.getItemAtPosition(i)).getId().equals("q-a1")) list.performItemClick(null, i, i);
+        }
+        Harness.next();
+        events.setLength(0);
+        for (Map<String, String> hit : Tracker.HITS) events.append(hit.get("&ea")).append(' ').append(hit.get("&cd1")).append(' ').append(hit.get("&el")).append('\n');
+        assertTrue(events.toString(), events.toString().contains("Prior Question Viewed g-active q-a1\n"));
     }
 
     /** Asks the client for the time, answered once by an SNTP server on this machine. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,7 +22,6 @@ import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.models.Question;
 import com.ralvatro.ingame.games.activities.GameViewActivity;
 import com.ralvatro.ingame.games.fragments.HistoricalQuestionFragment;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +62,14 @@ public class QuestionJobsTest {
         screen(modal, "ad", 5000);
         shows(modal, "Stay tuned for the answer!");
         assertTrue(score().contains("{\"questionid\":\"q-a4\",\"answer\":2,\"points\":40,\"isDoubleDown\":true}"));
-        screen(modal, "distribution", 10000);
+        View distribution = screen(modal, "distribution", 10000);
         shows(modal, "50%");
+        // The percentages are light on the dark modal, and the next question flag leaves the label free.
+        assertTrue(Color.luminance(((TextView) distribution.findViewById(R.id.question_answer_row_results_pct)).getCurrentTextColor()) > 0.4f);
+        Rect flag = new Rect(), label = new Rect();
+        assertTrue(distribution.findViewById(R.id.historical_question_next_question_flag).getGlobalVisibleRect(flag));
+        assertTrue(distribution.findViewById(R.id.question_header_number).getGlobalVisibleRect(label));
+        assertFalse(flag + " " + label, Rect.intersects(flag, label));
 
         // Another player answers: the live distribution follows on the next refreshes.
         Harness.backend.answer("u-ann", "q-a4", 2, false);

@@ -79,13 +79,13 @@ public class GroupsJobsTest {
 
         clickRow(create.findViewById(R.id.group_invite_members_contacts_list), 0);
         TextView input = create.findViewById(R.id.group_invite_members_input);
-        input.setText("zoe@example");
+        input.setText("ann@example");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Invalid email address", String.valueOf(input.getError()));
-        input.setText("zoe@example.com");
+        input.setText("ann@example.com");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         String text = Harness.screenText(create);
-        assertTrue(text, text.contains("Bob B\n") && text.contains("zoe@example.com"));
+        assertTrue(text, text.contains("Bob B\n") && text.contains("ann@example.com"));
 
         click(create, R.id.group_invite_members_send_button);
         String mine = get("users/u-fan/groups.json");
@@ -93,6 +93,9 @@ public class GroupsJobsTest {
         String id = mine.replaceAll("(?s).*\"groupId\":\"([^\"]+)\",\"groupName\":\"Hawks Fans\".*", "$1");
         String group = get("groups/" + id + "/group.json");
         assertTrue(group, group.contains("\"name\":\"Hawks Fans\",\"channelId\":\"ch-main\",\"prizesAndRules\":\"Most points wins\""));
+        assertTrue(group, group.contains("{\"userId\":\"u-bob\",\"role\":\"invited\"")
+                && group.contains("{\"userId\":\"u-ann\",\"role\":\"invited\""));
+        assertTrue(create.isFinishing());
     }
 
     @Test
@@ -107,6 +110,7 @@ public class GroupsJobsTest {
 
         click(group, R.id.user_group_view_response_to_invite);
         assertTrue(get("groups/grp-1/group.json").contains("\"userId\":\"u-fan\",\"role\":\"member\""));
+        assertFalse(group.findViewById(R.id.user_group_view_response_to_invite).isShown());
         text = Harness.screenText(group);
         assertTrue(text, text.contains("200\npoints\nOut of 3 people in the group, you currently rank 1st."));
         assertTrue(text, text.contains("Leaderboard\n1.\nFan\n200\n2.\nBob\n110"));
@@ -114,9 +118,9 @@ public class GroupsJobsTest {
         clickRow(group.findViewById(R.id.user_group_view_menu), 0);
         text = Harness.screenText(group);
         assertTrue(text, text.contains("Top score at the end of the season buys the coffee."));
-        assertFalse(group.findViewById(R.id.group_details_leave_group_button).isShown());
+        assertTrue(group.findViewById(R.id.group_details_leave_group_button).isShown());
 
-        // Opened again from the list, the fan is a member and may leave.
+        // Opened again from the list, the fan is a member and leaves.
         group = openGroup();
         clickRow(group.findViewById(R.id.user_group_view_menu), 0);
         click(group, R.id.group_details_leave_group_button);

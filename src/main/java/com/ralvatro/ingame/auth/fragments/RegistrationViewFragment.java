@@ -136,7 +136,7 @@ public class RegistrationViewFragment extends AuthViewFragment {
                 register();
             } else {
                 showProgress(false);
-                mUsernameView.setError(getString(R.string.error_user_exists));
+                mUsernameView.setError(getString(R.string.error_user_exists).replace("{displayName}", username));
                 mUsernameView.requestFocus();
             }
         }, e -> {

@@ -367,7 +367,8 @@ public abstract class HistoricalQuestionFragment extends BaseFragment implements
             cache = (GameCache) activity;
 
             Analytics.getInstance().trackScreenViews(Analytics.SCREEN_NAME_HISTORICAL_QUESTION,
-                    Analytics.EVENT_NAME_PRIOR_QUESTION_VIEWED, gameId, questionId);
+                    Analytics.EVENT_NAME_PRIOR_QUESTION_VIEWED,
+                    getArguments().getString(GAME_ID), getArguments().getString(QUESTION_ID));
         }
     }
 

@@ -23,6 +23,8 @@ import com.ralvatro.ingame.groups.fragments.SelectChannelFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+
 import timber.log.Timber;
 
 /**
@@ -120,10 +122,13 @@ public class CreateUserGroupActivity extends BaseFragmentActivity implements Sel
       GroupInfoFragment fragment = (GroupInfoFragment)pagerAdapter.getItem(GROUP_INFO_INDEX);
       fragment.validate();
     } else {
-      // The created group is not used here. A failure is only logged.
+      // The chosen members, if any, are invited to the created group, then the wizard closes.
+      // A failure is only logged.
       DataManager.getInstance(this)
                  .createUserGroup(groupName, channel.getChannelId(), groupRules)
-                 .subscribe(userGroup -> {}, throwable -> {
+                 .flatMap(userGroup -> members.isEmpty() ? Observable.just(userGroup)
+                     : DataManager.getInstance(this).inviteUsersToGroup(userGroup.getId(), members))
+                 .subscribe(userGroup -> finish(), throwable -> {
                    Timber.e(throwable.getMessage());
                  });
     }

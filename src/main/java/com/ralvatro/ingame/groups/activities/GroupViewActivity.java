@@ -163,7 +163,12 @@ public class GroupViewActivity extends BaseFragmentActivity implements TopMenu.T
         DataManager.getInstance(this).acceptGroupInvitation(userGroup.getId())
                 .doOnSubscribe(() -> progressBar.show())
                 .doOnCompleted(() -> progressBar.hide())
-                .subscribe(this::processNewGroup, e -> Timber.e(e.getMessage()));
+                .subscribe(group -> {
+                    processNewGroup(group);
+                    // The viewer is a member now, so the overview drops the invitation's button.
+                    userGroupSubscription.setRole(UserGroupSubscription.Role.MEMBER);
+                    pagerAdapter.setUserGroupSubscription(userGroupSubscription);
+                }, e -> Timber.e(e.getMessage()));
     }
 
     @Override
