@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -102,7 +103,7 @@ public class QuestionRulesTest {
 
         QuestionAnswerListAdapter none = adapter(question("MC", -10, 30, ""), 0);
         none.setUserSelectedAnswerValue(0);
-        TextView label = none.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(R.id.question_double_down_label);
+        TextView label = none.getView(0, null, new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))).findViewById(R.id.question_double_down_label);
         assertEquals("Sorry, you are out of double-downs", label.getText().toString());
 
         QuestionAnswerListAdapter countdown = adapter(question("MC", -10, 30, COUNTDOWN), 2);
