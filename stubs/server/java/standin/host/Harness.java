@@ -107,6 +107,17 @@ public final class Harness {
         return session;
     }
 
+    /**
+     * Starts the app as a user who signed in and saw the tips on an earlier run, with the link that
+     * opened it, if any; returns the first screen it opens.
+     */
+    public static Activity signedIn(String email, String password, String link) throws IOException {
+        saveSession(email, password);
+        AppData.getInstance(RuntimeEnvironment.getApplication()).setViewedTipsScreen();
+        launch(link);
+        return next();
+    }
+
     /** Launches the launcher activity, with the link that opened the app, if any. */
     public static Activity launch(String link) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -121,7 +121,7 @@ public class AuthJobsTest {
 
     @Test
     public void profileShowsTheNameAndTogglesATeamSubscription() throws Exception {
-        Activity channels = channelList("fan@example.com", "password1");
+        Activity channels = Harness.signedIn("fan@example.com", "password1", null);
         UserSubscription subscription = new UserSubscription();
         subscription.setUser(AppData.getInstance().getUser());
         subscription.setChannel("team-hawks");
@@ -145,7 +145,7 @@ public class AuthJobsTest {
 
     @Test
     public void changePasswordChecksTheConfirmationThenChangesIt() throws Exception {
-        Activity profile = sidebar(channelList("ann@example.com", "password2"), 3);
+        Activity profile = sidebar(Harness.signedIn("ann@example.com", "password2", null), 3);
         type(profile, R.id.current_password, "password2");
         type(profile, R.id.new_password, "newpass22");
         type(profile, R.id.confirm_password, "newpass23");
@@ -160,7 +160,7 @@ public class AuthJobsTest {
 
     @Test
     public void linkFacebookToAnEmailAccount() throws Exception {
-        Activity profile = sidebar(channelList("ann@example.com", "password2"), 3);
+        Activity profile = sidebar(Harness.signedIn("ann@example.com", "password2", null), 3);
         profile.findViewById(R.id.user_profile_link_facebook).performClick();
         Harness.facebookToken(profile, "fb-token-ann");
         assertTrue(Harness.waitFor(() -> !profile.findViewById(R.id.user_profile_link_facebook).isShown(), 5000));
@@ -169,7 +169,7 @@ public class AuthJobsTest {
 
     @Test
     public void signOutFromTheSideMenuClearsTheSession() throws Exception {
-        Activity intro = sidebar(channelList("fan@example.com", "password1"), 5);
+        Activity intro = sidebar(Harness.signedIn("fan@example.com", "password1", null), 5);
         assertTrue(intro instanceof IntroActivity);
         assertFalse(AppData.getInstance().hasValidAuthToken());
         assertTrue(intro.findViewById(R.id.intro_sign_in).isShown());
@@ -177,13 +177,6 @@ public class AuthJobsTest {
 
     private static Activity signIn() {
         Harness.launch(null).findViewById(R.id.intro_sign_in).performClick();
-        return Harness.next();
-    }
-
-    private static Activity channelList(String email, String password) throws Exception {
-        Harness.saveSession(email, password);
-        AppData.getInstance().setViewedTipsScreen();
-        Harness.launch(null);
         return Harness.next();
     }
 

@@ -49,10 +49,7 @@ public class LinksJobsTest {
 
     @Test
     public void channelLinkOpensTheChannelsGames() throws Exception {
-        Harness.saveSession("fan@example.com", "password1");
-        AppData.getInstance().setViewedTipsScreen();
-        Harness.launch("ingame://channel/ch-main");
-        Activity games = Harness.next();
+        Activity games = Harness.signedIn("fan@example.com", "password1", "ingame://channel/ch-main");
         assertTrue(games instanceof ActiveGamesActivity);
         assertEquals("ch-main", Channel.fromBundle(games.getIntent().getBundleExtra(ActiveGamesActivity.INTENT_EXTRA_CHANNEL)).getChannelId());
         assertTrue(Harness.waitFor(() -> Harness.screenText(games).contains("Rapids"), 5000));
@@ -111,10 +108,7 @@ public class LinksJobsTest {
     @Test
     public void trackerGetsTheGameScreenAndQuestionEvents() throws Exception {
         Tracker.HITS.clear();
-        Harness.saveSession("fan@example.com", "password1");
-        AppData.getInstance().setViewedTipsScreen();
-        Harness.launch("ingame://game/ch-main/g-active");
-        Activity game = Harness.next();
+        Activity game = Harness.signedIn("fan@example.com", "password1", "ingame://game/ch-main/g-active");
         assertTrue(game instanceof GameViewActivity);
         assertTrue(Harness.waitFor(() -> !Tracker.HITS.isEmpty(), 5000));
         Map<String, String> screen = Tracker.HITS.get(0);
@@ -122,23 +116,27 @@ public class LinksJobsTest {
 
         Harness.backend.postQuestion("q-a5", 60);
         Harness.push("question_posted", "{'gameid':'g-active','questionid':'q-a5'}", "Question 5 is live");
-        StringBuilder events = new StringBuilder();
-        for (Map<String, String> hit : Tracker.HITS.subList(1, Tracker.HITS.size())) {
-            events.append(hit.get("&ea")).append(' ').append(hit.get("&cd1")).append(' ').append(hit.get("&el")).append('\n');
-        }
-        assertEquals("Question Received with App Open g-active q-a5\nQuestion Received g-active q-a5\n", events.toString());
+        assertEquals("Question Received with App Open g-active q-a5\nQuestion Received g-active q-a5\n", events(1));
 
         // A past question opened from the game's list is tracked with its game and question. The
         // live questions' modals, started meanwhile, are dropped first.
-        while (shadowOf(game.getApplication()).getNextStartedActivity() != null) { }
+        shadowOf(game.getApplication()).clearNextStartedActivities();
         ListView list = game.findViewById(R.id.game_view_question_list);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof Question && ((Question) list.getItemAtPosition(i)).getId().equals("q-a1")) list.performItemClick(null, i, i);
         }
         Harness.next();
-        events.setLength(0);
-        for (Map<String, String> hit : Tracker.HITS) events.append(hit.get("&ea")).append(' ').append(hit.get("&cd1")).append(' ').append(hit.get("&el")).append('\n');
-        assertTrue(events.toString(), events.toString().contains("Prior Question Viewed g-active q-a1\n"));
+        String events = events(3);
+        assertTrue(events, events.contains("Prior Question Viewed g-active q-a1\n"));
+    }
+
+    /** The tracker's hits from this one on: action, game and label, a line each. */
+    private static String events(int from) {
+        StringBuilder events = new StringBuilder();
+        for (Map<String, String> hit : Tracker.HITS.subList(from, Tracker.HITS.size())) {
+            events.append(hit.get("&ea")).append(' ').append(hit.get("&cd1")).append(' ').append(hit.get("&el")).append('\n');
+        }
+        return events.toString();
     }
 
     /** Asks the client for the time, answered once by an SNTP server on this machine. */

@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.ralvatro.ingame.R;
-import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.models.UserGroup;
 import com.ralvatro.ingame.common.models.UserScore;
 import com.ralvatro.ingame.groups.fragments.GroupOverviewFragment;
@@ -42,10 +41,7 @@ public class GroupsRulesTest {
     @Test
     public void managerGetsSettingsButCannotLeaveAndRanksByPlaceOnTheScoreboard() throws Exception {
         Harness.start();
-        Harness.saveSession("ann@example.com", "password2");
-        AppData.getInstance().setViewedTipsScreen();
-        Harness.launch(null);
-        Activity channels = Harness.next();
+        Activity channels = Harness.signedIn("ann@example.com", "password2", null);
         channels.findViewById(R.id.channels_switch_groups).performClick();
         Harness.idle(500);
         ListView list = channels.findViewById(R.id.my_groups_list);

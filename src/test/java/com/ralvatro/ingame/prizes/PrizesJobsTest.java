@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvatro.ingame.R;
-import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.models.PrizeEntry;
 
 import org.junit.Before;
@@ -33,13 +32,6 @@ public class PrizesJobsTest {
         Harness.start();
     }
 
-    private static Activity signedIn(String email, String password) throws Exception {
-        Harness.saveSession(email, password);
-        AppData.getInstance().setViewedTipsScreen();
-        Harness.launch(null);
-        return Harness.next();
-    }
-
     /** Opens the side menu's "Prize notifications" item. */
     private static Activity prizeNotifications(Activity channels) {
         channels.findViewById(R.id.top_menu_drawer_icon).performClick();
@@ -58,7 +50,7 @@ public class PrizesJobsTest {
 
     @Test
     public void prizeNotificationsListTheWonPrizesUnderTheirTeam() throws Exception {
-        Activity prizes = prizeNotifications(signedIn("fan@example.com", "password1"));
+        Activity prizes = prizeNotifications(Harness.signedIn("fan@example.com", "password1", null));
         String text = Harness.screenText(prizes);
         assertTrue(text, text.endsWith("Prizes you have won\nHarbor City Hawks\nShow this code at the Hawks team shop.\n"
                 + "Hawks scarf\nAvailable\nHawks vs Rapids\nHWK-4821"));
@@ -70,7 +62,7 @@ public class PrizesJobsTest {
         addPrize("RPD-1", "River Town Rapids", null);
         addPrize("HWK-2", "Harbor City Hawks", null);
         addPrize("RPD-2", "River Town Rapids", "Ask at the Rapids box office.");
-        String text = Harness.screenText(prizeNotifications(signedIn("fan@example.com", "password1")));
+        String text = Harness.screenText(prizeNotifications(Harness.signedIn("fan@example.com", "password1", null)));
 
         String[] sections = text.split("(?=Harbor City Hawks\n|River Town Rapids\n)");
         assertEquals(text, 3, sections.length);
@@ -84,7 +76,7 @@ public class PrizesJobsTest {
 
     @Test
     public void noPrizesShowsTheEmptyMessage() throws Exception {
-        Activity prizes = prizeNotifications(signedIn("ann@example.com", "password2"));
+        Activity prizes = prizeNotifications(Harness.signedIn("ann@example.com", "password2", null));
         assertTrue(Harness.screenText(prizes).endsWith(prizes.getString(R.string.prize_notitifications_no_prizes)));
     }
 
@@ -98,7 +90,7 @@ public class PrizesJobsTest {
 
     @Test
     public void winnerRevealScrollsTheEntrantsThenShowsTheWinner() throws Exception {
-        Activity reveal = instantWin(signedIn("fan@example.com", "password1"));
+        Activity reveal = instantWin(Harness.signedIn("fan@example.com", "password1", null));
         assertTrue(Harness.screenText(reveal).contains("You have 3 chances to win the Free pizza."));
         ListView list = reveal.findViewById(R.id.instant_win_prize_winner_list_view);
         Set<String> entrants = new TreeSet<>();
@@ -112,7 +104,7 @@ public class PrizesJobsTest {
 
     @Test
     public void theWinnerIsCongratulatedAndALaterVisitGoesStraightToThePanel() throws Exception {
-        Activity reveal = instantWin(signedIn("bob@example.com", "password3"));
+        Activity reveal = instantWin(Harness.signedIn("bob@example.com", "password3", null));
         assertTrue(Harness.waitFor(() -> Harness.screenText(reveal).endsWith("Congratulations! You won the Free pizza!"), 8000));
 
         reveal.startActivity(reveal.getIntent());

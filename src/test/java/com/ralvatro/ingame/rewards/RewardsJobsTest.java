@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvatro.ingame.R;
-import com.ralvatro.ingame.common.data.AppData;
 import com.ralvatro.ingame.common.data.DataManager;
 import com.ralvatro.ingame.rewards.activities.RewardsActivity;
 
@@ -35,10 +34,7 @@ public class RewardsJobsTest {
     @Before
     public void setUp() throws Exception {
         Harness.start();
-        Harness.saveSession("fan@example.com", "password1");
-        AppData.getInstance().setViewedTipsScreen();
-        Harness.launch(null);
-        Activity channels = Harness.next();
+        Activity channels = Harness.signedIn("fan@example.com", "password1", null);
         shadowOf((ListView) channels.findViewById(R.id.active_channel_list)).performItemClick(1);
         Activity games = Harness.next();
         shadowOf((ListView) games.findViewById(R.id.active_game_list)).performItemClick(2);
