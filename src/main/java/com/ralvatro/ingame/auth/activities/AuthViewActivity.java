@@ -110,7 +110,7 @@ public class AuthViewActivity extends BaseFragmentActivity implements AuthViewFr
         DataManager.getInstance(this)
                 .enableNotifications(this)
                 .subscribe(result -> DeepLinker.getInstance().handleOriginUrl(AuthViewActivity.this),
-                           e -> Timber.e(e.getMessage(), "Error enabling notifications"));
+                           e -> Timber.e(e, "Error enabling notifications"));
     }
 
     @Override
@@ -136,9 +136,11 @@ public class AuthViewActivity extends BaseFragmentActivity implements AuthViewFr
 
         // The first screen is added without a back stack entry, so Back from it leaves the
         // activity.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.auth_fragment_container, getViewFragment(view))
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.auth_fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.auth_fragment_container, getViewFragment(view))
+                    .commit();
+        }
     }
 
     @Override
