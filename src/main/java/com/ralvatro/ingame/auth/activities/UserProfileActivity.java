@@ -336,6 +336,12 @@ public class UserProfileActivity extends BaseActivity implements UserSubscriptio
             });
 
             AlertDialog dialog = builder.create();
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    showProgress(false);
+                }
+            });
             dialog.show();
             showProgress(true);
         }
