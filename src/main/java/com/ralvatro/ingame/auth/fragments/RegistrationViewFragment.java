@@ -141,7 +141,9 @@ public class RegistrationViewFragment extends AuthViewFragment {
             }
         }, e -> {
             showProgress(false);
-            Timber.e(e.getMessage(), "Error checking username");
+            Timber.e(e, "Error checking username");
+            // A failed check reaches here as a null result, so the user is asked to try again.
+            mUsernameView.setError(getString(R.string.error_general));
         });
     }
 }
