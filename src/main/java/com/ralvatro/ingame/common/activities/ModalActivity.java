@@ -61,13 +61,13 @@ public class ModalActivity extends BaseFragmentActivity implements
 
     /**
      * Fragments are kept in ascending view priority, so the last item is always the one shown.
-     * Identity and content are both judged by priority alone, so two fragments with equal priority
-     * count as the same item to add and remove.
+     * Identity is judged by priority alone, so two fragments with equal priority count as the same
+     * item to add and remove. Content is the same only when it is the same fragment.
      */
     private SortedList<BaseModalFragment> sortedFragments = new SortedList<>(
             BaseModalFragment.class,
             new SortedList.Callback<BaseModalFragment>() {
-                // Only inserts and removals refresh the screen. Moves and changes leave the
+                // Inserts, removals and changes refresh the screen. Moves leave the
                 // displayed fragment as it is.
                 @Override
                 public void onInserted(int position, int count) {
@@ -86,7 +86,7 @@ public class ModalActivity extends BaseFragmentActivity implements
 
                 @Override
                 public void onChanged(int position, int count) {
-
+                    updateView();
                 }
 
                 // Ascending order: for priorities 1 and 3, the priority-3 fragment sorts last and
@@ -103,7 +103,7 @@ public class ModalActivity extends BaseFragmentActivity implements
                 @Override
                 public boolean areContentsTheSame(BaseModalFragment oldItem,
                                                   BaseModalFragment newItem) {
-                    return oldItem.getViewPriority() == newItem.getViewPriority();
+                    return oldItem == newItem;
                 }
 
                 @Override
@@ -314,8 +314,7 @@ public class ModalActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Only the keys listed here are copied. Any other extra, including the theme and the ad close
-     * button colour, is ignored.
+     * Only the keys listed here are copied. Any other extra, including the theme, is ignored.
      */
     private synchronized void addArgs(Bundle args) {
         Set<String> argKeys = args.keySet();
@@ -324,6 +323,9 @@ public class ModalActivity extends BaseFragmentActivity implements
                 currentArgs.putString(INTENT_AD_IMAGE_URL, args.getString(INTENT_AD_IMAGE_URL));
             } else if (key.equals(INTENT_AD_TAP_URL)) {
                 currentArgs.putString(INTENT_AD_TAP_URL, args.getString(INTENT_AD_TAP_URL));
+            } else if (key.equals(INTENT_AD_CLOSE_BUTTON_COLOR)) {
+                currentArgs.putString(INTENT_AD_CLOSE_BUTTON_COLOR,
+                                      args.getString(INTENT_AD_CLOSE_BUTTON_COLOR));
             } else if (key.equals(INTENT_HISTORICAL_GAME_ID)) {
                 currentArgs.putString(INTENT_HISTORICAL_GAME_ID,
                                       args.getString(INTENT_HISTORICAL_GAME_ID));
@@ -368,6 +370,10 @@ public class ModalActivity extends BaseFragmentActivity implements
                     createFragments();
                 }, e -> {
                     Timber.e(e.getMessage());
+                    createAdFragment(currentArgs);
+                    if (sortedFragments.size() == 0) {
+                        finish();
+                    }
                 });
     }
 
