@@ -263,6 +263,7 @@ public class Analytics {
             dm.getGame(gameId, false).subscribe(game -> {
                 currentGameScore = game.getGamePoints();
                 currentSeasonScore = game.getSeasonPoints();
+                dimensionsInitialized = true;
 
                 deferred.resolve(null);
             }, error -> {
@@ -275,6 +276,8 @@ public class Analytics {
                 // a session user exists.
                 tracker.set("&uid", session.getUser().getId());
             }
+        } else {
+            deferred.resolve(null);
         }
         return promise;
     }
