@@ -178,6 +178,8 @@ public class  AppData {
         editor.remove(PROPERTY_AUTH_TOKEN);
         editor.remove(PROPERTY_USER_ID);
         editor.remove(PROPERTY_USER_NAME);
+        editor.remove(PROPERTY_DISPLAY_USER_NAME);
+        editor.remove(PROPERTY_SESSION_STARTED);
         editor.remove(PROPERTY_EMAIL);
         editor.remove(PROPERTY_PASSWORD);
 
@@ -483,6 +485,7 @@ public class  AppData {
         Routes.Channels = channelsUrlPath != null ? channelsUrlPath : Routes.DEFAULT_CHANNELS_API_URL;
         setChannelsUrlPath(Routes.Channels);
         setApiBaseUrl(apiBaseUrl);
+        Routes.Base.Service = StringUtil.isEmptyOrNull(apiBaseUrl) ? Routes.getServiceBaseUrl() : apiBaseUrl;
 
         User user = session.getUser();
         editor.putString(PROPERTY_USER_ID, user.getId());
@@ -541,6 +544,8 @@ public class  AppData {
 
         setChannelsUrlPath(channelsUrlPath);
         setApiBaseUrl(apiBaseUrl);
+        Routes.Channels = channelsUrlPath;
+        Routes.Base.Service = apiBaseUrl;
     }
 
     public void updateUrlsIfNecessary(){
