@@ -90,7 +90,8 @@ public class NotificationsLocalDataSource extends BaseLocalDataSource implements
                 .flatMap(model -> {
                     // The stored row is returned only when it is for the same active game. A row
                     // for another game yields empty.
-                    if (model.getActiveGameId().equals(subscription.getActiveGameId())) {
+                    if (model.getActiveGameId() != null
+                            && model.getActiveGameId().equals(subscription.getActiveGameId())) {
                         return Observable.just(model);
                     } else {
                         return Observable.empty();
