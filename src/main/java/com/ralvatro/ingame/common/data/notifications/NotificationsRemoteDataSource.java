@@ -59,8 +59,9 @@ public class NotificationsRemoteDataSource extends BaseRemoteDataSource implemen
                 appData.setRegistrationId(regId);
                 Log.i("getRegistrationId", "registrationId: " + regId);
             } catch (Exception ex) {
-                // Failures are swallowed and the empty string is emitted instead of an error.
+                // Failures are logged and emitted as an error.
                 Log.i("getRegistrationId", "error: " + ex.getMessage());
+                return Observable.<String>error(ex);
             }
             return Observable.just(regId);
         });
@@ -75,7 +76,7 @@ public class NotificationsRemoteDataSource extends BaseRemoteDataSource implemen
                     ? getRegistrationId(context)
                     : Observable.just(regId)
             ).flatMap(this::registerForNotifications)
-                    .map(registrationId -> true)
+                    .map(registrationId -> registrationId != null)
                     .onErrorReturn(error -> false)
                     .subscribeOn(Schedulers.newThread());
         }
