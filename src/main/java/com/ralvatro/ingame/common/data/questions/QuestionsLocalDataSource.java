@@ -80,7 +80,10 @@ public class QuestionsLocalDataSource extends BaseLocalDataSource implements Que
     @Override
     public Observable<Question> getQuestion(@NonNull String gameId, @NonNull String questionId) {
         try {
-            return Observable.just(dao.queryForId(questionId));
+            // A question that is not stored completes empty, so a caller falls through to the
+            // next source.
+            Question question = dao.queryForId(questionId);
+            return question == null ? Observable.<Question>empty() : Observable.just(question);
         } catch (SQLException e) {
             Timber.e(e.getMessage());
             return Observable.empty();
