@@ -73,9 +73,10 @@ public class UserRewardsLocalDataSource extends BaseLocalDataSource implements U
     @Override
     public Observable<UserRewards> getUserRewards() {
         try {
-            // queryForFirst yields null when no row has the current user's id, and that null is
-            // emitted as the single item.
-            return Observable.just(dao.queryForFirst(dao.queryBuilder().where().eq("userId", appData.getUser().getId()).prepare()));
+            // queryForFirst yields null when no row has the current user's id, and then nothing
+            // is emitted.
+            UserRewards userRewards = dao.queryForFirst(dao.queryBuilder().where().eq("userId", appData.getUser().getId()).prepare());
+            return userRewards == null ? Observable.<UserRewards>empty() : Observable.just(userRewards);
         } catch (SQLException e) {
             Timber.e(e.getMessage());
             return Observable.empty();
