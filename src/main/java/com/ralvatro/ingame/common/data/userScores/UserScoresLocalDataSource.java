@@ -52,7 +52,7 @@ public class UserScoresLocalDataSource extends BaseLocalDataSource implements Us
     public Observable<UserScore> decrementGameDoubleDowns(@NonNull UserScore score, @NonNull Game game) {
         // The decrement is a side effect of the lookup, so it runs only when the returned
         // Observable is subscribed.
-        return getGameScore(score.getUserId(), game.getId()).doOnNext(data -> {
+        return getGameScore(score.getUserId(), game.getId()).defaultIfEmpty(null).doOnNext(data -> {
             UserScore decrementedScore = null;
             if (data == null) {
                 decrementedScore = new UserScore();
@@ -76,7 +76,7 @@ public class UserScoresLocalDataSource extends BaseLocalDataSource implements Us
             } catch (SQLException e) {
                 Timber.e(e.getMessage());
             }
-        });
+        }).filter(data -> data != null);
     }
 
     @Override
