@@ -102,11 +102,21 @@ public class ScriptField_RadiusStruct extends Script.FieldBase {
     public static ScriptField_RadiusStruct createCustom(RenderScript rs, Type.Builder tb, int usages) {
         ScriptField_RadiusStruct obj = new ScriptField_RadiusStruct(rs);
         Type t = tb.create();
-        if (t.getElement() != obj.mElement) {
+        if (!sameLayout(t.getElement(), obj.mElement)) {
             throw new RSIllegalArgumentException("Type.Builder did not match expected element type.");
         }
         obj.mAllocation = Allocation.createTyped(rs, t, usages);
         return obj;
+    }
+
+    private static boolean sameLayout(Element a, Element b) {
+        if (a == b) return true;
+        if (a.getBytesSize() != b.getBytesSize() || a.getSubElementCount() != b.getSubElementCount()) return false;
+        for (int ct = 0; ct < a.getSubElementCount(); ct++) {
+            if (!a.getSubElementName(ct).equals(b.getSubElementName(ct))
+                    || a.getSubElement(ct).getDataType() != b.getSubElement(ct).getDataType()) return false;
+        }
+        return true;
     }
 
     public static Element createElement(RenderScript rs) {
