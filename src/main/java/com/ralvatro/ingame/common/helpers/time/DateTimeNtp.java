@@ -27,7 +27,7 @@ public class DateTimeNtp {
     private final static String TAG = DateTimeNtp.class.getName();
 
     private static DateTimeNtp _dateTimeNtp;
-    private SntpClient _sntpClient;
+    private volatile SntpClient _sntpClient;
     private Timer _periodicTimeSyncTimer;
     private PeriodicTimeSyncWithNtpTask _periodicTimeSyncTask;
 
@@ -67,23 +67,24 @@ public class DateTimeNtp {
      */
     public Date getTimeWithNtpOffset() {
 
+        SntpClient client = _sntpClient;
         // has NTP Client initialized?
-        if (_sntpClient.getNtpTime() == 0) {
+        if (client.getNtpTime() == 0) {
             Log.i(TAG, "NTP Time Sync has NOT been initialized!");
             startNtpSync();
             return new Date(); // returns the simple unsynchronized time for now
         }
 
         // now we return the correct time from NTP
-        return new Date(_sntpClient.getNtpTime()
+        return new Date(client.getNtpTime()
                 + SystemClock.elapsedRealtime()
-                - _sntpClient.getNtpTimeReference());
+                - client.getNtpTimeReference());
     }
 
     /**
      * Starts the periodic NTP Sync, or resets its run count if it is already running
      */
-    public void startNtpSync() {
+    public synchronized void startNtpSync() {
         // A cancelled Timer cannot be reused, so after stopNtpSync a new Timer and task are built.
         // The first run has no delay.
         if (_periodicTimeSyncTimer == null) {
@@ -98,7 +99,7 @@ public class DateTimeNtp {
     /**
      * Stops the NTP Sync
      */
-    public void stopNtpSync() {
+    public synchronized void stopNtpSync() {
         if (_periodicTimeSyncTimer != null) {
             _periodicTimeSyncTimer.cancel();
             _periodicTimeSyncTimer.purge();
@@ -128,9 +129,11 @@ public class DateTimeNtp {
         public void run() {
 
             // Cancels the timer after a number of iterations
-            if (this._runCount++ >= NTP_SYNC_MAX_CONSECUTIVE_COUNT) {
-                this._ntpClient.stopNtpSync();
-                return;
+            synchronized (this._ntpClient) {
+                if (this._runCount++ >= NTP_SYNC_MAX_CONSECUTIVE_COUNT) {
+                    this._ntpClient.stopNtpSync();
+                    return;
+                }
             }
 
             // keeps running sending to the Background Task
@@ -151,8 +154,12 @@ public class DateTimeNtp {
 
             for (DateTimeNtp param : params) {
                 // Each request has a 10,000 ms timeout, and failure is only logged.
-                boolean didConnect = param._sntpClient
+                SntpClient client = new SntpClient();
+                boolean didConnect = client
                         .requestTime(NTP_SERVER, 10000);
+                if (didConnect) {
+                    param._sntpClient = client;
+                }
                 Log.v(TAG, "NTP Sync completed with " + NTP_SERVER + ". Successful? "
                         + (didConnect ? "YES" : "NO"));
             }
