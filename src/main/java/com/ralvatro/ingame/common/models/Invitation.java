@@ -8,6 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Stored as table "Invitation". The raw created/accepted strings are converted into the stored
@@ -39,12 +40,13 @@ public class Invitation
 	private String accepted;
 	
 	/**
-	 * The 'Z' is matched as a literal, so the time is read in the device's default zone, not UTC.
+	 * The 'Z' is matched as a literal and the time is read as UTC.
 	 * Text that does not match, such as fractional seconds before the Z, gives null.
 	 */
 	private Date stringToDate(String date)
 	{
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date result;
 		try
 		{
@@ -74,6 +76,7 @@ public class Invitation
 		clone.setEmail(email);
 		clone.setId(id);
 		clone.setIsAccepted(isAccepted);
+		clone.userid = userid;
 		clone.hydrate();
 		return clone;
 	}
