@@ -244,7 +244,7 @@ public class Question implements Serializable, Comparable<Question> {
 
     public long getNextQuestionMillisec(){
         if(canAnswerAnytime()){
-            return getAdDisplayTimeSecs() + AD_EXTRA_TIME_MILLISEC;
+            return (getAdDisplayTimeSecs() * 1000) + AD_EXTRA_TIME_MILLISEC;
         }
         return getQuestionExpirationMillisec() + (getAdDisplayTimeSecs() * 1000) + ANSWER_FEEDBACK_TIME_MILLISEC;
     }
@@ -405,10 +405,8 @@ public class Question implements Serializable, Comparable<Question> {
     }
 
     public boolean hasQuestionAndAdExpired(){
-        Calendar calendar = Calendar.getInstance();
-        int currentMillisec = calendar.get(Calendar.MILLISECOND);
-        int questionAdExpirationMillisec = (int)getQuestionExpirationMillisec() + getAdDisplayTimeSecs();
-        return (questionAdExpirationMillisec <= currentMillisec);
+        long questionAdExpirationMillisec = getQuestionExpirationMillisec() + (getAdDisplayTimeSecs() * 1000L);
+        return (questionAdExpirationMillisec <= 0);
     }
 
     /**
@@ -427,6 +425,11 @@ public class Question implements Serializable, Comparable<Question> {
         if(this.userAnswers == null) {
             this.userAnswers = new ArrayList<>();
         }
+        //determine the question type by points
+        if(startPointValue != null && startPointValue.intValue() > 0 &&
+                endPointValue != null && endPointValue.intValue() > 0){
+            setQuestionType("COUNTDOWN");
+        }
         for (int a = 0; a < rawAnswers.length; a++) {
             Answer item = new Answer();
             item.setText(rawAnswers[a]);
@@ -444,11 +447,6 @@ public class Question implements Serializable, Comparable<Question> {
             item.setQuestion(this);
             item.hydrate();
             answers.add(item);
-        }
-        //determine the question type by points
-        if(startPointValue != null && startPointValue.intValue() > 0 &&
-                endPointValue != null && endPointValue.intValue() > 0){
-            setQuestionType("COUNTDOWN");
         }
     }
 
