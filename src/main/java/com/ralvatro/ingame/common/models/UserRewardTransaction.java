@@ -9,6 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The raw created string is not stored. Only the parsed createdDate is persisted.
@@ -52,12 +53,13 @@ public class UserRewardTransaction {
     }
 
     /**
-     * Accepts only the whole-second form, with no fraction. 'Z' is a literal, so the default zone
-     * applies. Returns null when parsing fails.
+     * Accepts only the whole-second form, with no fraction. 'Z' is a literal, and the time is read
+     * as UTC. Returns null when parsing fails.
      */
     private Date stringToDate(String dateString) {
         Date date = null;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             date = simpleDateFormat.parse(dateString);
         } catch (ParseException e) {
