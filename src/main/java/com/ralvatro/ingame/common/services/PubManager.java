@@ -39,8 +39,8 @@ import timber.log.Timber;
 
 /**
  * IntentService that turns push messages from PubReceiver into system notifications and in-app
- * broadcasts. Intents are processed one at a time on the service's worker thread, but several
- * handlers finish their work in async callbacks after onHandleIntent has returned.
+ * broadcasts. Intents are processed one at a time on the service's worker thread, and
+ * onHandleIntent waits for the async callbacks that several handlers use before it returns.
  */
 public class PubManager extends IntentService {
 	    
@@ -102,6 +102,34 @@ public class PubManager extends IntentService {
 	
 	private Uri notificationSoundUri = null;
 	private final Analytics analytics;
+	
+	private final Object pendingLock = new Object();
+	private int pendingWork = 0;
+	
+	private <T> Observable<T> trackPending(Observable<T> observable) {
+		synchronized (pendingLock) {
+			pendingWork++;
+		}
+		return observable.doOnUnsubscribe(() -> {
+			synchronized (pendingLock) {
+				pendingWork--;
+				pendingLock.notifyAll();
+			}
+		});
+	}
+	
+	private void awaitPending() {
+		synchronized (pendingLock) {
+			while (pendingWork > 0) {
+				try {
+					pendingLock.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+		}
+	}
 	
 	private final Context context;
 	
@@ -218,7 +246,7 @@ public class PubManager extends IntentService {
 		}
     	
     	// Refresh the game's prizes and mark the game as completed
-    	Observable.zip(
+    	trackPending(Observable.zip(
     			DataManager.getInstance(context).getGamePrizes(gameId, true),
     			DataManager.getInstance(context).setGameIsCompleted(gameId),
     			(gamePrizes, game) -> {
@@ -234,7 +262,7 @@ public class PubManager extends IntentService {
     	            return intent;
     			})
     			.subscribeOn(Schedulers.io())
-    			.observeOn(AndroidSchedulers.mainThread())
+    			.observeOn(AndroidSchedulers.mainThread()))
     			.subscribe(
     					(Intent intent) -> {
 				    		// handles the normal pub-sub, including the toast popup
@@ -318,7 +346,7 @@ public class PubManager extends IntentService {
     		return;
     	}
     	
-    	DataManager.getInstance(getApplicationContext()).getInstantWinResults(gameId, prizeId, true)
+    	trackPending(DataManager.getInstance(getApplicationContext()).getInstantWinResults(gameId, prizeId, true))
     		.subscribe(((InstantWinResult result) -> {
     				Bundle bundle = result.bundle();
 
@@ -354,7 +382,7 @@ public class PubManager extends IntentService {
     		return;
     	}
     	
-    	DataManager.getInstance().getUserRewards(true).subscribe(
+    	trackPending(DataManager.getInstance().getUserRewards(true)).subscribe(
     			(UserRewards result) -> {
     				Intent intent = new Intent();
     				intent.putExtra("transactionId", transactionId);
@@ -403,7 +431,7 @@ public class PubManager extends IntentService {
 			return;
 		}
         
-        DataManager.getInstance(this).handleQuestionAnswered(gameId, questionId, answer.longValue())
+        trackPending(DataManager.getInstance(this).handleQuestionAnswered(gameId, questionId, answer.longValue()))
         	.subscribe((result -> {
     				// Build intent with game and question id
 		    		Intent intent = ModalManager.getInstance().intentForNewQuestionModal(this, gameId, questionId, NewQuestionActivity.ViewState.distribution);
@@ -463,7 +491,7 @@ public class PubManager extends IntentService {
 		
 		// The game is read without a refresh while the question is refreshed. Both must emit
 		// before anything is built.
-		Observable.zip(
+		trackPending(Observable.zip(
 				DataManager.getInstance(this).getGame(gameId, false),
 				DataManager.getInstance(this).getQuestion(gameId, questionId, true),
 				(Game game, Question question) -> {
@@ -494,7 +522,7 @@ public class PubManager extends IntentService {
 				}
 		)
 		.subscribeOn(Schedulers.io())
-		.observeOn(AndroidSchedulers.mainThread())
+		.observeOn(AndroidSchedulers.mainThread()))
 		.subscribe(
 				(PubNotification notification) -> {
 					// If the notification is not null, then send it and the associated intent
@@ -543,7 +571,7 @@ public class PubManager extends IntentService {
 
        // Only questionid is required. No system notification is shown; the broadcast takes its
        // game id from the question returned by revokeQuestion.
-       DataManager.getInstance(context).revokeQuestion(questionid)
+       trackPending(DataManager.getInstance(context).revokeQuestion(questionid))
        		.subscribe(((Question question) -> {
     	            // Broadcast intent
     	            Intent intent = new Intent();
@@ -608,6 +636,9 @@ public class PubManager extends IntentService {
 	            }
 	        }
         }
+        
+        // Wait for the handlers' async work before releasing
+        awaitPending();
         
         // Release the wake lock provided by the WakefulBroadcastReceiver
         PubReceiver.completeWakefulIntent(intent);
