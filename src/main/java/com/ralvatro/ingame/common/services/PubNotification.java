@@ -103,9 +103,9 @@ public class PubNotification {
         // notification
         PendingIntent mainIntent = null;
         if (this.intent != null) {
-        	// Request code is always 0. FLAG_CANCEL_CURRENT drops any earlier PendingIntent that
-        	// matches this intent ignoring extras, so a tap delivers this intent's current extras.
-        	mainIntent = PendingIntent.getActivity(this.context, 0, this.intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        	// Request code is the notification id. FLAG_CANCEL_CURRENT drops any earlier PendingIntent that
+        	// matches this intent and id ignoring extras, so a tap delivers this intent's current extras.
+        	mainIntent = PendingIntent.getActivity(this.context, this.id, this.intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         // Build notification
