@@ -83,7 +83,8 @@ public class StayTunedView extends RelativeLayout {
         final int finalSeconds = seconds;
 
         // The countdown lasts at most 6 s, whatever the displayed time.
-        new CountDownTimer(Math.min(trailerTimerItl * 6, millisInFuture), trailerTimerItl) {
+        final long timerMillis = Math.min(trailerTimerItl * 6, millisInFuture);
+        new CountDownTimer(timerMillis, trailerTimerItl) {
             @Override
             public void onFinish() {
                 hide();
@@ -91,9 +92,9 @@ public class StayTunedView extends RelativeLayout {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Elapsed whole seconds, measured as if the timer began at 6 s. Long division
-                // truncates first, so 4500 ms remaining gives 1.
-                int idx = (int)Math.round(((trailerTimerItl * 6) - millisUntilFinished) / 1000);
+                // Elapsed whole seconds, measured from the timer's own length. Long division
+                // truncates first, so 1500 ms elapsed gives 1.
+                int idx = (int)Math.round((timerMillis - millisUntilFinished) / 1000);
                 updateTimeText(finalSeconds - idx);
             }
         }.start();
