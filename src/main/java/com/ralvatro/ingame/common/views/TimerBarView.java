@@ -168,6 +168,7 @@ public class TimerBarView extends RelativeLayout {
     this.question = question;
     useMinutesForTimeLabel = false;
     shouldBlinkAt5Seconds = true;
+    isFirstQuestionTimer = false;
 
     loadGame(game);
     showTimerBar();
@@ -194,6 +195,7 @@ public class TimerBarView extends RelativeLayout {
     showTimerBar();
     useMinutesForTimeLabel = false;
     shouldBlinkAt5Seconds = false;
+    isFirstQuestionTimer = false;
     this.question = question;
 
     int duration = question.getAdExpirationMillisec();
@@ -241,6 +243,7 @@ public class TimerBarView extends RelativeLayout {
       }
     });
     progressBarAnimator.addListener(new Animator.AnimatorListener() {
+      private boolean cancelled;
 
       @Override
       public void onAnimationStart(Animator animation) {
@@ -255,7 +258,10 @@ public class TimerBarView extends RelativeLayout {
       @Override
       public void onAnimationEnd(Animator animation) {
         // Ending and cancelling both broadcast timerEnded, so stopTimer and a restart also notify
-        // listeners.
+        // listeners. A cancel is followed by an end, which then broadcasts nothing more.
+        if (cancelled) {
+          return;
+        }
         timeLeft = 0;
         for (TimerBarListener listener : getListeners()) {
           Timber.d("Broadcasting animation ending for timer view");
@@ -265,6 +271,7 @@ public class TimerBarView extends RelativeLayout {
 
       @Override
       public void onAnimationCancel(Animator animation) {
+        cancelled = true;
         timeLeft = 0;
         for (TimerBarListener listener : getListeners()) {
           Timber.d("Broadcasting animation ending for timer view");
