@@ -93,7 +93,7 @@ public class TopMenu extends RelativeLayout {
         // without animation.
         if (activity.getClass() != ActiveChannelsActivity.class) {
             Intent intent = new Intent(activity, ActiveChannelsActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
             menu.toggle(false);
         } else {
@@ -194,7 +194,7 @@ public class TopMenu extends RelativeLayout {
         // empty strings take the fallback value instead.
         setBarBackgroundColor(!StringUtil.isEmptyOrNull(channel.getColor()) ?
                 Color.parseColor(channel.getColor()) :
-                R.color.primary_button_color);
+                getContext().getResources().getColor(R.color.primary_button_color));
 
         getActivityTheme(activity);
         // the theme may ask for the logo instead of the channel name
@@ -247,8 +247,8 @@ public class TopMenu extends RelativeLayout {
     }
 
     public void loadPrizeCenter(){
-        setBarBackgroundColor(R.color.primary_button_color);
-        loadHeader(R.string.prize_notifications_title);
+        setBarBackgroundColor(getContext().getResources().getColor(R.color.primary_button_color));
+        loadHeader(getContext().getString(R.string.prize_notifications_title));
     }
 
     public void loadPrizeboard(Game game){
@@ -261,7 +261,7 @@ public class TopMenu extends RelativeLayout {
     }
 
     public void loadRewards() {
-        loadHeader(R.string.menu_item_fanbeat_rewards);
+        loadHeader(getContext().getString(R.string.menu_item_fanbeat_rewards));
     }
 
     public void loadSettingsButton() {
