@@ -74,6 +74,10 @@ public class DeepLinker {
   private void handleShowChannelURL(List<String> matches) {
 
     // matches[0] is the channel id; an empty id returns without starting any screen.
+    if (matches.isEmpty()) {
+      startDefaultActivity();
+      return;
+    }
     targetChannel = matches.get(0);
     if (StringUtil.isEmptyOrNull(targetChannel)) {
       return;
@@ -103,6 +107,10 @@ public class DeepLinker {
 
     // Path is game/<channel>/<game>; if the game is not in that channel, the channel screen opens
     // instead.
+    if (matches.size() < 2) {
+      startDefaultActivity();
+      return;
+    }
     targetChannel = matches.get(0);
     targetGame = matches.get(1);
     DataManager.getInstance(targetContext).getGamesForChannel(targetChannel, false).subscribe((games) -> {
@@ -122,6 +130,10 @@ public class DeepLinker {
 
     // Path is team/<channel>/<team>; opens the first game in the channel with that team id,
     // otherwise the channel screen.
+    if (matches.size() < 2) {
+      startDefaultActivity();
+      return;
+    }
     targetChannel = matches.get(0);
     targetTeam = matches.get(1);
 
@@ -292,7 +304,9 @@ public class DeepLinker {
             }
           }
           // Remove first segment - the link type (channel, team or game)
-          pathList.remove(0);
+          if (!pathList.isEmpty()) {
+            pathList.remove(0);
+          }
 
           // Matched by prefix on the raw path, so "/channels/x" also routes to the channel
           // handler.
