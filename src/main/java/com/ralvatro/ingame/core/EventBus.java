@@ -68,7 +68,7 @@ public class EventBus extends Bus {
                 event = null;
             }
         } catch (InterruptedException e) {
-            Timber.e(String.format("%s: %s event taken error %s", this.getClass().toString(), event.getClass().toString(), e.getCause()));
+            Timber.e(String.format("%s: event taken error %s", this.getClass().toString(), e.getCause()));
         }
 
         return event;
