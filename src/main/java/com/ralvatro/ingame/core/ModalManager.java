@@ -26,7 +26,7 @@ public class ModalManager {
     private static final String[] MODAL_ID_PATTERNS = {
         "q\\|\\|\\|([^\\|]+)\\|\\|\\|g\\|\\|\\|([^\\|]+)$",
         "q\\|\\|\\|([^\\|]+)\\|\\|\\|g\\|\\|\\|([^\\|]+)\\|\\|\\|vs\\|\\|\\|([^\\|]+)$",
-        "p\\|\\|\\|([^\\|]+)\\|\\|\\|t\\|\\|\\|([^\\|]+)$"
+        "p\\|\\|\\|([^\\|]+)\\|\\|\\|t\\|\\|\\|([^\\|]*)$"
     };
     private static final String QUESTION_MODAL_PREFIX = "q";
     private static final String QUESTION_ANSWER_MODAL_PREFIX = "qa";
@@ -42,7 +42,7 @@ public class ModalManager {
     }
 
     private String getAdModalId(String adUrlOrImageResId, String adTapUrl) {
-        return String.format("%s|||%s|||t|||%s", AD_MODAL_REFIX, adUrlOrImageResId, adTapUrl);
+        return String.format("%s|||%s|||t|||%s", AD_MODAL_REFIX, adUrlOrImageResId, adTapUrl == null ? "" : adTapUrl);
     }
 
     public static synchronized ModalManager getInstance() {
