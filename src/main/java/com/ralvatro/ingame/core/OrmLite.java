@@ -22,7 +22,7 @@ public class OrmLite {
         return database;
     }
 
-    public static void release() {
+    public static synchronized void release() {
         if (database != null) {
             // Clearing the field makes the next getDatabase obtain a fresh helper.
             OpenHelperManager.releaseHelper();
