@@ -366,7 +366,7 @@ public class OrmLiteDatabase extends OrmLiteSqliteOpenHelper
 
 	/**
 	 * Builds every table in order. If one createTable throws, the tables after it are not created,
-	 * and the failure is only logged.
+	 * and the failure is logged and rethrown so the open fails and the version is not recorded.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource)
@@ -394,7 +394,8 @@ public class OrmLiteDatabase extends OrmLiteSqliteOpenHelper
 		}
 		catch (Exception e)
 		{
-			Timber.e(String.format("Error generating database %s", e.getCause().toString()));
+			Timber.e(String.format("Error generating database %s", e));
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -446,7 +447,8 @@ public class OrmLiteDatabase extends OrmLiteSqliteOpenHelper
 		}
 		catch (Exception e)
 		{
-			Timber.e(String.format("Error dropping tables %s", e.getCause().toString()));
+			Timber.e(String.format("Error dropping tables %s", e));
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -456,10 +458,13 @@ public class OrmLiteDatabase extends OrmLiteSqliteOpenHelper
 	 */
 	public void release()
 	{
-		if (instance != null)
+		synchronized (OrmLiteDatabase.class)
 		{
-			OpenHelperManager.releaseHelper();
-			instance = null;
+			if (instance != null)
+			{
+				OpenHelperManager.releaseHelper();
+				instance = null;
+			}
 		}
 	}
 }
