@@ -195,6 +195,7 @@ public class ActiveGamesActivity extends BaseActivity implements ForegroundHandl
      * attached.
      */
     private void updateGames(List<Game> games) {
+        lastActiveGamesUpdateTime = DateTimeNtp.getInstance().getTimeWithNtpOffset();
         if (activeGamesListAdapter == null) {
             activeGamesListAdapter = new ActiveGamesListAdapter(this, games);
             activeGamesListAdapter.setListener(this);
@@ -205,8 +206,8 @@ public class ActiveGamesActivity extends BaseActivity implements ForegroundHandl
     }
 
     /**
-     * Called by the adapter when a row's active toggle changes. The choice is stored in fields
-     * that the async callbacks below read.
+     * Called by the adapter when a row's active toggle changes. The choice is stored in fields,
+     * and the async callbacks below use this call's arguments.
      */
     @Override
     public void onActiveStateChange(Game game, boolean active) {
@@ -232,11 +233,11 @@ public class ActiveGamesActivity extends BaseActivity implements ForegroundHandl
                     appData.removeActiveGame();
                     // On success the requested state is sent. On failure the opposite state is
                     // sent, so the row goes back to its previous state.
-                    updateGameState(selectedGame, activeState);
+                    updateGameState(game, active);
                 },
                 error -> {
                     // Response failed, update view with previous state request
-                    updateGameState(selectedGame, !activeState);
+                    updateGameState(game, !active);
                 }
             );
         }
@@ -256,10 +257,10 @@ public class ActiveGamesActivity extends BaseActivity implements ForegroundHandl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When saved state exists, that bundle itself is read as the channel; otherwise the extra
-        // from the launching intent is used. The channel must be known before the theme and
+        // The channel is read from the launching intent's extra, which is kept when the activity
+        // is recreated. The channel must be known before the theme and
         // layout.
-        this.channel = Channel.fromBundle(savedInstanceState != null ? savedInstanceState : getIntent().getBundleExtra(INTENT_EXTRA_CHANNEL));
+        this.channel = Channel.fromBundle(getIntent().getBundleExtra(INTENT_EXTRA_CHANNEL));
         // Set before setContentView so the inflated views use the channel's theme.
         ThemeHelper.setTheme(this, channel.getTheme());
 
@@ -366,9 +367,9 @@ public class ActiveGamesActivity extends BaseActivity implements ForegroundHandl
             int firstListItem = gameList.getFirstVisiblePosition();
             int lastListItem = gameList.getLastVisiblePosition();
 
-            for (int i = firstListItem; i < lastListItem; i++) {
-                ActiveGamesRow row = (ActiveGamesRow)gameList.getChildAt(i + 1);
-                if (row != null) { row.updateStartTime(); }
+            for (int i = firstListItem; i <= lastListItem; i++) {
+                View child = gameList.getChildAt(i - firstListItem);
+                if (child instanceof ActiveGamesRow) { ((ActiveGamesRow) child).updateStartTime(); }
             }
 
             if (lastActiveGamesUpdateTime != null) {
