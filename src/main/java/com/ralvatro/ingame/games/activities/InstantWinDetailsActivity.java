@@ -36,6 +36,8 @@ public class InstantWinDetailsActivity extends BaseActivity {
     @SuppressWarnings("unused") @BindView(R.id.prizeboard_group_header_prizename) protected TextView gamePrizeName;
     @SuppressWarnings("unused") @BindView(R.id.top_menu_container) protected TopMenu topMenu;
 
+    private final Bundle prizeState = new Bundle();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,6 +61,12 @@ public class InstantWinDetailsActivity extends BaseActivity {
             prizeImageUrl = getIntent().getStringExtra(INTENT_EXTRA_PRIZE_IMAGE_URL);
             theme = getIntent().getStringExtra(INTENT_EXTRA_THEME);
         }
+        prizeState.putString(INTENT_EXTRA_PRIZE_NAME, prizeName);
+        prizeState.putInt(INTENT_EXTRA_PRIZE_COLOR, prizeColor);
+        prizeState.putInt(INTENT_EXTRA_PRIZE_COUNT, prizeCount);
+        prizeState.putInt(INTENT_EXTRA_CHANCES, instantWinChances);
+        prizeState.putString(INTENT_EXTRA_PRIZE_IMAGE_URL, prizeImageUrl);
+        prizeState.putString(INTENT_EXTRA_THEME, theme);
 
         // set theme
         ThemeHelper.setTheme(this, theme);
@@ -84,5 +92,11 @@ public class InstantWinDetailsActivity extends BaseActivity {
         RequestManager requestManager = RequestManager.getInstance(this);
         // The logo loads through the shared request manager's image loader.
         prizeLogo.setImageUrl(prizeImageUrl, requestManager.getImageLoader());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(prizeState);
     }
 }
