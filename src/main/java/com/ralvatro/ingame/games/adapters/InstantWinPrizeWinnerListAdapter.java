@@ -39,6 +39,8 @@ public class InstantWinPrizeWinnerListAdapter extends ArrayAdapter<PrizeEntry> {
             textView.setVisibility(View.VISIBLE);
             blurImage.setVisibility(View.GONE);
         } else {
+            ButterKnife.findById(convertView, R.id.instant_win_prize_winner_row_text).setVisibility(View.GONE);
+            blurImage.setVisibility(View.VISIBLE);
             blurImage.setAlpha(0.3f);
             blurImage.setText(prizeEntry.getUserName());
         }
