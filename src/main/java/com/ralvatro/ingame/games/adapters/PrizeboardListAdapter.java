@@ -85,8 +85,8 @@ public class PrizeboardListAdapter extends ArrayAdapter<String> {
                     // Only the first match is kept. A match is the current user's id, or, for a
                     // game prize before the game completes, a winner whose points equal the user's
                     // points. The stored value is the position the winner's row is about to take.
-                    // Instant-win winners add no row, so it then points at the next entry.
-                    if (this.userHighlightIndex == -1) {
+                    // Instant-win winners add no row, so they are not matched.
+                    if (this.userHighlightIndex == -1 && !prize.isInstantWinPrize()) {
                         // currentUser must be non-null once any prize has winners.
                         if (winner.getUser() != null && this.currentUser.getId().equals(winner.getUser().getId())) {
                             this.userHighlightIndex = prizeEntries.size();
@@ -163,8 +163,9 @@ public class PrizeboardListAdapter extends ArrayAdapter<String> {
         // instant-win.
         int layout = itemType == 0 ? R.layout.prizeboard_group_header : itemType == 1 ? (prize.isInstantWinPrize() ? R.layout.prizeboard_instantwin_footer_row : R.layout.prizeboard_footer_row) : R.layout.prizeboard_row;
 
-        if (thisView == null) {
+        if (thisView == null || (itemType == 1 && !Integer.valueOf(layout).equals(thisView.getTag(R.id.prizeboard_footer_row_message)))) {
             thisView = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+            thisView.setTag(R.id.prizeboard_footer_row_message, layout);
         }
 
         if (itemType == 0) {
@@ -209,7 +210,7 @@ public class PrizeboardListAdapter extends ArrayAdapter<String> {
                 }
             } else if (prize.isInstantWinPrize()) {
 
-                if (prize.getWinners().size() > 0){
+                if (existingWinnerCount > 0){
                     // The congratulations message names the first winner in the list.
                     footerText.setText(MessageHelper.instantWinCongratulationsMessage(prize.getName(), prize.getWinners().get(0).getUser().getUsername(), getContext()));
                 } else {
@@ -223,6 +224,8 @@ public class PrizeboardListAdapter extends ArrayAdapter<String> {
                         }
                     }
                 });
+            } else if (existingWinnerCount == 0) {
+                footerText.setText("No players have qualified yet");
             } else {
                 footerText.setText("multiple users tied");
             }
