@@ -173,7 +173,8 @@ public class QuestionAnswerListAdapter extends ArrayAdapter<Answer> {
 		}
 
         // Rows are kept so the timer can refresh their points and dispose() can release them.
-        answerRows.add(position, view);
+        if (!answerRows.contains(view))
+            answerRows.add(view);
 		return view;
 	}
 
@@ -244,7 +245,13 @@ public class QuestionAnswerListAdapter extends ArrayAdapter<Answer> {
 			if (_isRunning == true) return;
 			_isRunning = true;
 			// No initial delay, then a fixed 10 ms period.
-			_timer.schedule(this, 0, QuestionAnswerListAdapter.CountdownPointValueUpdateTimerTask.COUNTDOWN_UPDATE_TIME);
+			_timer = new Timer();
+			_timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					CountdownPointValueUpdateTimerTask.this.run();
+				}
+			}, 0, QuestionAnswerListAdapter.CountdownPointValueUpdateTimerTask.COUNTDOWN_UPDATE_TIME);
 		}
 
 		@SuppressWarnings("PointlessBooleanExpression")
