@@ -132,7 +132,9 @@ public class AnswerQuestionFragment extends BaseFragment implements PostAnswerTi
             questionType = getArguments().getString(QUESTION_TYPE);
             // A saved free-form answer is loaded into the input once in updateView() and then
             // cleared.
-            currentAnswer = getArguments().getString(SAVED_ANSWER);
+            currentAnswer = savedInstanceState != null
+                    ? savedInstanceState.getString(SAVED_ANSWER)
+                    : getArguments().getString(SAVED_ANSWER);
             doubleDownCount = getArguments().getLong(DOUBLE_DOWN_COUNT);
         }
     }
@@ -353,6 +355,7 @@ public class AnswerQuestionFragment extends BaseFragment implements PostAnswerTi
     @Override
     public void postAnswerTimerEnded() {
         Timber.d("Timer has run out, player has run out of time to answer question");
+        hasTimeRunOutToAnswer = true;
 
         if (freeFormView != null)
             freeFormView.clearFocus();
@@ -518,8 +521,10 @@ public class AnswerQuestionFragment extends BaseFragment implements PostAnswerTi
             questionAnswerListAdapter = new QuestionAnswerListAdapter(getActivity(), true, question, game, doubleDownCount);
             // Inflated without a parent, and added before setAdapter(), which older ListView
             // versions require. Passing false keeps the header from being clickable.
-            headerView = getActivity().getLayoutInflater().inflate(R.layout.question_header, null);
-            listView.addHeaderView(headerView, null, false);
+            if (listView.getHeaderViewsCount() == 0) {
+                headerView = getActivity().getLayoutInflater().inflate(R.layout.question_header, null);
+                listView.addHeaderView(headerView, null, false);
+            }
             listView.setAdapter(questionAnswerListAdapter);
             listView.setOnItemClickListener(this);
 
