@@ -419,6 +419,8 @@ public class GameViewFragment extends BaseFragment implements TimerBarView.Timer
 	public void onQuestionClicked(ListView parent, View view, int position, long id) {
 		// Positions count the header row. parent.getAdapter() is the header-aware wrapper ListView
 		// creates, so getItem lines up with position.
+		if (position < parent.getHeaderViewsCount())
+			return;
 		listener.onQuestionClicked((Question) parent.getAdapter().getItem(position));
 	}
 
