@@ -109,7 +109,7 @@ public class HistoricalQuestionPagerFragment extends BaseModalFragment implement
         Collections.sort(questionList);
         Collections.reverse(questionList);
 
-        pagerAdapter = new QuestionPagerAdapter(this.getActivity().getSupportFragmentManager());
+        pagerAdapter = new QuestionPagerAdapter(this.getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Must come after setAdapter. isLoading is still true here, so any page-selected event
         // from this setup does not set hasNavigated or overwrite questionId.
@@ -200,6 +200,11 @@ public class HistoricalQuestionPagerFragment extends BaseModalFragment implement
         if (getArguments() != null) {
             gameId = getArguments().getString(INTENT_EXTRA_GAME_ID);
             questionId = getArguments().getString(INTENT_EXTRA_QUESTION_ID);
+        }
+
+        if (savedInstanceState != null) {
+            gameId = savedInstanceState.getString(INTENT_EXTRA_GAME_ID);
+            questionId = savedInstanceState.getString(INTENT_EXTRA_QUESTION_ID);
         }
     } // End of onCreate()
 
