@@ -295,8 +295,9 @@ public class PrizeboardFragment extends BaseListFragment implements PrizeboardLi
 			// A score of zero or less never shows a tie.
 			if(prizes != null && score != null && score.getPoints() > 0 && score.getUser() != null) {
 				for(Prize p : prizes) {
+					if(p.getWinners() == null) continue;
 					for(PrizeWinner w : p.getWinners()) {
-						if(w.getPoints() == score.getPoints() && !StringUtil.isEmptyOrNull(w.getUser().getId())
+						if(w.getPoints() == score.getPoints() && w.getUser() != null && !StringUtil.isEmptyOrNull(w.getUser().getId())
 								&& !w.getUser().getId().equals(score.getUser().getId())) {
 							setTieViewVisibility(View.VISIBLE);
 							return;
