@@ -139,6 +139,7 @@ public class ActiveGamesRow extends RelativeLayout {
         if (!subscribed || completedGame || futureGame) {
             playPauseButton.setVisibility(GONE);
         } else {
+            playPauseButton.setVisibility(VISIBLE);
             setIsPlaying(appData.isActiveGame(game.getId()));
         }
 	}
