@@ -360,7 +360,10 @@ public class FreeformInputView extends RelativeLayout implements TextWatcher
             topRange.setText(String.valueOf(answer + actualAnswer.getValue().longValue()));
             bottomRange.setText(String.valueOf(Math.max(0L, answer - actualAnswer.getValue().longValue())));
 
-            // Every non-empty edit restarts the label animation.
+            // Every non-empty edit restarts the label animation while a listener is set.
+            if ( listener == null ) {
+                return;
+            }
             if ( listener.get().canDoubleDown() ) {
                 animateLabel(listener.get().getPointsMessage(), true, true);
             } else {
