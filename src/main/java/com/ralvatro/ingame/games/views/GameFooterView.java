@@ -164,7 +164,8 @@ public class GameFooterView extends RelativeLayout {
         try {
             ButterKnife.bind(this);
         } catch (Exception ex) {
-            // binding failures are ignored
+            // binding failures are logged
+            Timber.e(ex, "Failed to bind game footer views");
         }
         helpView.setTypeface(null, Typeface.ITALIC);
     }
