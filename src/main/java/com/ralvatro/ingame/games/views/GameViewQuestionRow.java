@@ -127,8 +127,8 @@ public class GameViewQuestionRow extends RelativeLayout {
 
     /**
      * The line runs from 50dp to 51dp. Example at density 2 and h = 101: x runs 100 to 102,
-     * halfHeight is 50, and the bottom half ends at 100. For odd heights that is one pixel short
-     * of the bottom.
+     * halfHeight is 50, and the bottom half ends at 101. For odd heights the bottom half is one
+     * pixel taller than the top half.
      */
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         currentHeight = h;
@@ -138,7 +138,7 @@ public class GameViewQuestionRow extends RelativeLayout {
         fullVertLine.set(vertLineStart, 0, vertLineEnd, h);
         int halfHeight = (int) (h / 2.0);
         topVertLine.set(vertLineStart, 0, vertLineEnd, halfHeight);
-        bottomVertLine.set(vertLineStart, halfHeight, vertLineEnd, halfHeight * 2);
+        bottomVertLine.set(vertLineStart, halfHeight, vertLineEnd, h);
 
         super.onSizeChanged(w, h, oldw, oldh);
     }
