@@ -248,7 +248,7 @@ public class QuestionAnswerRow extends RelativeLayout {
         // row.
         BUBBLE_PENDING_BACKGROUND_COLOR = ColorHelper.getThemeColorWithDefault(
                 getContext(),
-                R.attr.questionScreenPointBubbleCorrectBackgroundColor,
+                R.attr.questionScreenPointBubblePendingBackgroundColor,
                 game.getTeamColorWithBrightnessPct(80)
         );
 
