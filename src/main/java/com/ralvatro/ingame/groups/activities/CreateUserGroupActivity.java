@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -50,6 +52,7 @@ public class CreateUserGroupActivity extends BaseFragmentActivity implements Sel
   private String groupRules;
 
   private CreateUserGroupPagerAdapter pagerAdapter;
+  private Subscription createSubscription;
 
   @Override
   public void onBackPressed() {
@@ -83,6 +86,14 @@ public class CreateUserGroupActivity extends BaseFragmentActivity implements Sel
     pagerAdapter = new CreateUserGroupPagerAdapter(getSupportFragmentManager());
 
     pager.setAdapter(pagerAdapter);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (createSubscription != null) {
+      createSubscription.unsubscribe();
+    }
+    super.onDestroy();
   }
 
   @Override
@@ -124,7 +135,7 @@ public class CreateUserGroupActivity extends BaseFragmentActivity implements Sel
     } else {
       // The chosen members, if any, are invited to the created group, then the wizard closes.
       // A failure is only logged.
-      DataManager.getInstance(this)
+      createSubscription = DataManager.getInstance(this)
                  .createUserGroup(groupName, channel.getChannelId(), groupRules)
                  .flatMap(userGroup -> members.isEmpty() ? Observable.just(userGroup)
                      : DataManager.getInstance(this).inviteUsersToGroup(userGroup.getId(), members))
@@ -157,6 +168,13 @@ public class CreateUserGroupActivity extends BaseFragmentActivity implements Sel
       // The same fragment instances are returned on every call, which lets the activity cast them
       // and call their methods.
       return views.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Fragment fragment = (Fragment)super.instantiateItem(container, position);
+      views.set(position, fragment);
+      return fragment;
     }
 
     @Override
