@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -149,7 +150,11 @@ public class GroupViewActivity extends BaseFragmentActivity implements TopMenu.T
                 })
                 .subscribe(g -> {
                     // Do nothing
-                }, e -> Timber.e(e.getMessage()));
+                }, e -> {
+                    Timber.e(e.getMessage());
+                    progressBar.hide();
+                    Toast.makeText(this, R.string.error_general, Toast.LENGTH_SHORT).show();
+                });
     }
 
     @Override
@@ -168,7 +173,11 @@ public class GroupViewActivity extends BaseFragmentActivity implements TopMenu.T
                     // The viewer is a member now, so the overview drops the invitation's button.
                     userGroupSubscription.setRole(UserGroupSubscription.Role.MEMBER);
                     pagerAdapter.setUserGroupSubscription(userGroupSubscription);
-                }, e -> Timber.e(e.getMessage()));
+                }, e -> {
+                    Timber.e(e.getMessage());
+                    progressBar.hide();
+                    Toast.makeText(this, R.string.error_general, Toast.LENGTH_SHORT).show();
+                });
     }
 
     @Override
