@@ -170,8 +170,8 @@ public class GroupOverviewFragment
             }
         });
 
-        // userGroup must be non-null here, unlike in the click handler above.
-        onSeasonLeaderboardLoaded(userGroup.getSortedSeasonLeaderboard());
+        // userGroup may be null here, as in the click handler above; the leaderboard then waits for setUserGroup.
+        onSeasonLeaderboardLoaded((userGroup != null) ? userGroup.getSortedSeasonLeaderboard() : null);
         updateButtonVisibility();
 
         return view;
@@ -181,6 +181,13 @@ public class GroupOverviewFragment
     public void onDetach() {
         super.onDetach();
         listener = null;
+    }
+
+    @OnClick(R.id.user_group_view_taunt_group)
+    public void onTauntGroupClicked() {
+        if (listener != null) {
+            listener.onTauntGroupClicked();
+        }
     }
 
     @OnClick(R.id.user_group_view_response_to_invite)
