@@ -35,6 +35,11 @@ public class CreateUserGroupViewPager extends ViewPager {
     return swipeEnabled ? super.onTouchEvent(event) : false;
   }
 
+  @Override
+  public boolean onInterceptTouchEvent(MotionEvent event) {
+    return swipeEnabled ? super.onInterceptTouchEvent(event) : false;
+  }
+
   public void setSwipeEnabled(boolean enabled) {
     this.swipeEnabled = enabled;
   }
