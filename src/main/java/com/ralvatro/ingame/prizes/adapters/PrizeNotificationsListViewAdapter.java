@@ -267,11 +267,13 @@ public class PrizeNotificationsListViewAdapter extends BaseAdapter
   //=============================================================================================================
   public void reset()
   {
-    // The index lists hold positions into mData and must be cleared with it. No change
-    // notification is sent here.
+    // The index lists hold positions into mData and must be cleared with it. A change
+    // notification is sent afterwards.
     mData.clear();
     mSectionSpacerSet.clear();
     mSectionHeaderSet.clear();
+    
+    notifyDataSetChanged();
   }
   
   //=============================================================================================================
