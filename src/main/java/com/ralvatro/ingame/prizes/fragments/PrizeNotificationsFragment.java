@@ -47,16 +47,19 @@ public class PrizeNotificationsFragment extends BaseFragment
   //=============================================================================================================
   private void processUserPrizes(List<UserPrize> returnedUserPrizes)
   {
-    // The first result creates and attaches the adapter. Later results clear and refill the same
-    // one.
+    // The first result creates the adapter. Later results clear and refill the same one, which is
+    // attached to the current ListView whenever that view has no adapter yet.
     if (listviewAdapter == null)
     {
       listviewAdapter = new PrizeNotificationsListViewAdapter();
-      listview.setAdapter(listviewAdapter);
     }
     else
     {
       listviewAdapter.reset();
+    }
+    if (listview.getAdapter() == null)
+    {
+      listview.setAdapter(listviewAdapter);
     }
     
     // Prizes are grouped by team name. A null team name is a valid HashMap key and becomes its own
