@@ -69,6 +69,8 @@ public class RewardsOverviewFragment extends BaseFragment implements RewardsOver
 		}
 		else {
 			transactionListViewAdapter.reset();
+			if(transactionsListView.getAdapter() == null)
+				transactionsListView.setAdapter(transactionListViewAdapter);
 		}
 
 		ArrayList<Invitation> pendingInvitations = new ArrayList<Invitation>();
