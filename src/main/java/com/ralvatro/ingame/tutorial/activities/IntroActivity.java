@@ -306,7 +306,9 @@ public class IntroActivity extends BaseFragmentActivity implements IntroSignUpFr
             }
         }, this.getIntent().getData(), this);
 
-        setContentView(R.layout.intro);
+        if (pagerAdapter == null) {
+            setContentView(R.layout.intro);
+        }
         authenticatedActivity = ActiveChannelsActivity.class;
 
         // With a valid token the intro views are never bound, and onAuthenticated runs at once
@@ -314,7 +316,7 @@ public class IntroActivity extends BaseFragmentActivity implements IntroSignUpFr
         if (appData.hasValidAuthToken()) {
             alreadyAuthenticated = true;
             onAuthenticated();
-        } else {
+        } else if (pagerAdapter == null) {
             ButterKnife.bind(this);
 
             final String existingAccountSignIn = "Already have an account? <b>Sign In</b>";
