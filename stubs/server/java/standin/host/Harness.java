@@ -158,13 +158,27 @@ public final class Harness {
                 .putExtra("action", action).putExtra("data", data).putExtra("message", message);
         app.sendBroadcast(intent);
         idle(100);
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            Intent service = next;
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildIntentService(type, service).create().handleIntent();
-            } catch (ClassNotFoundException e) {
+                // The service handles the intent on a worker thread of its own, as on a device, while
+                // the main looper runs.
+                IntentService created = Robolectric.buildIntentService(type, service).create().get();
+                Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                onHandleIntent.setAccessible(true);
+                Thread worker = new Thread(() -> {
+                    Looper.prepare();
+                    try {
+                        onHandleIntent.invoke(created, service);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+                worker.start();
+                if (!waitFor(() -> !worker.isAlive(), 30000)) throw new AssertionError(type + " did not finish");
+            } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
         }
