@@ -167,7 +167,7 @@ public class UserProfileActivity extends BaseActivity implements UserSubscriptio
                             }
                         },
                         error -> {
-                            Timber.e(error.getMessage(), "Error loading user subscriptions");
+                            Timber.e(error, "Error loading user subscriptions");
                         }
                 );
     }
@@ -236,7 +236,7 @@ public class UserProfileActivity extends BaseActivity implements UserSubscriptio
                 showProgress(false);
                 hideForm();
             }, error -> {
-                Timber.e(error.getMessage(), "Error linking facebook token");
+                Timber.e(error, "Error linking facebook token");
                 showProgress(false);
             });
     }
@@ -255,7 +255,7 @@ public class UserProfileActivity extends BaseActivity implements UserSubscriptio
                     .unsubscribe(subscription)
                     .subscribe(
                             result -> Timber.d("Unsubscribed from " + subscription.getChannel()),
-                            error -> Timber.e(error.getMessage(), "Error unsubscribing from " + subscription.getChannel())
+                            error -> Timber.e(error, "Error unsubscribing from " + subscription.getChannel())
                     );
         }
         else {
@@ -263,7 +263,7 @@ public class UserProfileActivity extends BaseActivity implements UserSubscriptio
                     .subscribe(subscription, this)
                     .subscribe(
                             result -> Timber.d("Subscribed to " + subscription.getChannel()),
-                            error -> Timber.e(error.getMessage(), "Error subscribing to " + subscription.getChannel())
+                            error -> Timber.e(error, "Error subscribing to " + subscription.getChannel())
                     );
         }
     }

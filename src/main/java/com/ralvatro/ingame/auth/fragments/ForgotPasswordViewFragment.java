@@ -73,7 +73,7 @@ public class ForgotPasswordViewFragment extends AuthViewFragment {
                     dialog.show();
                 }, e -> {
                     // On failure the progress is hidden, but the user sees no message.
-                    Timber.e(e.getMessage(), "Error sending password reset");
+                    Timber.e(e, "Error sending password reset");
                     showProgress(false);
                 });
     }

@@ -75,7 +75,7 @@ public class LoginViewFragment extends AuthViewFragment {
                     this.accessToken = accessToken;
                     login(accessToken);
                 }, e -> {
-                    Timber.e(e.getMessage(), "Error getting access token");
+                    Timber.e(e, "Error getting access token");
                     showProgress(false);
                 });
     }
@@ -113,7 +113,7 @@ public class LoginViewFragment extends AuthViewFragment {
                     listener.setAuthenticatedActivity(ActiveChannelsActivity.class);
                     listener.onAuthenticated();
                 }, e -> {
-                    Timber.e(e.getMessage(), "Error logging in");
+                    Timber.e(e, "Error logging in");
                     mPasswordView.setError(getString(R.string.error_incorrect_username_password));
                 });
     }

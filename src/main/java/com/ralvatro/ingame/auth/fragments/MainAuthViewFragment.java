@@ -88,7 +88,7 @@ public class MainAuthViewFragment extends AuthViewFragment {
     public void onSubmitClicked() {
         DataManager.getInstance(getContext()).requestFacebookToken(getActivity())
                 .subscribe(this::login, e-> {
-                    Timber.e(e.getMessage(), "Error requesting access token");
+                    Timber.e(e, "Error requesting access token");
                 });
     }
 }

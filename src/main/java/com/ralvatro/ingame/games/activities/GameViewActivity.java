@@ -334,7 +334,7 @@ public class GameViewActivity extends BaseFragmentActivity
                 updateActiveGame(game);
                 ToastManager.showToast(this, ToastManager.ToastType.Success, getString(R.string.toast_now_playing_game));
 
-            }, error -> Timber.e(error.getMessage(), "Failed to subscribe to game channel"));
+            }, error -> Timber.e(error, "Failed to subscribe to game channel"));
     }
 
     /**
@@ -363,7 +363,7 @@ public class GameViewActivity extends BaseFragmentActivity
                                 .putExtra(ActiveGamesActivity.INTENT_EXTRA_CHANNEL, channel.toBundle())),
                             error -> Timber.e(error.getMessage()));
                 },
-                error -> Timber.e(error.getMessage(), "Failed to unsubscribe from game channel"));
+                error -> Timber.e(error, "Failed to unsubscribe from game channel"));
     }
 
 

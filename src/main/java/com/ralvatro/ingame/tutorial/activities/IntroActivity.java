@@ -233,7 +233,7 @@ public class IntroActivity extends BaseFragmentActivity implements IntroSignUpFr
             }
         }, throwable -> {
             // Failures are only logged, and no navigation follows.
-            Timber.e(throwable.getMessage(), "Error enabling notifications");
+            Timber.e(throwable, "Error enabling notifications");
         });
     }
 
@@ -277,7 +277,7 @@ public class IntroActivity extends BaseFragmentActivity implements IntroSignUpFr
         DataManager.getInstance(this).requestFacebookToken(this).subscribe(s -> {
             login(s);
         }, throwable -> {
-            Timber.e(throwable.getMessage(), "Error requesting access token");
+            Timber.e(throwable, "Error requesting access token");
             showProgress(false);
         });
     }
