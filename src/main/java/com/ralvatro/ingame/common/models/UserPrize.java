@@ -8,6 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Gson fills the raw strings expires, gameDateTime and redeemed, the last under its own field
@@ -54,8 +55,7 @@ public class UserPrize {
 
     /**
      * Tries the whole-second form first, then the form with a .SSS fraction. It returns null if
-     * neither parses. 'Z' is a quoted literal, so no zone is read and the device's default zone
-     * applies.
+     * neither parses. 'Z' is a quoted literal, and the time is read as UTC.
      */
     private Date stringToDate(String dateString) {
         Date date = stringToDateWithFormat(dateString, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'"));
@@ -70,6 +70,7 @@ public class UserPrize {
      */
     private Date stringToDateWithFormat(String dateString, SimpleDateFormat simpleDateFormat) {
         Date date = null;
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             date = simpleDateFormat.parse(dateString);
         } catch (ParseException e) {
