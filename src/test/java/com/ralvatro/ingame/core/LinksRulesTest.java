@@ -46,6 +46,9 @@ public class LinksRulesTest {
         assertEquals("ActiveChannelsActivity null", open("/channel/ch-none"));
         assertEquals("ActiveChannelsActivity null", open("/prizes/p-1"));
         assertEquals("ActiveChannelsActivity null", open(""));
+        // A path without the segments its type needs also falls back to the channel list.
+        assertEquals("ActiveChannelsActivity null", open("/"));
+        assertEquals("ActiveChannelsActivity null", open("/game/ch-main"));
     }
 
     private String open(String path) throws Exception {

@@ -2,6 +2,12 @@ package com.ralvatro.ingame.games;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvatro.ingame.R;
 import com.ralvatro.ingame.common.models.Game;
 import com.ralvatro.ingame.common.models.Prize;
 import com.ralvatro.ingame.common.models.PrizeWinner;
@@ -49,6 +55,27 @@ public class PrizeRulesTest {
                 rows(new PrizeboardListAdapter(RuntimeEnvironment.getApplication(), game, PrizeboardListAdapter.Modes.Game, me)));
         assertEquals("0_header 0_0 0_1 0_2 1_header 1_footer ",
                 rows(new PrizeboardListAdapter(RuntimeEnvironment.getApplication(), game, PrizeboardListAdapter.Modes.Season, me)));
+    }
+
+    @Test
+    public void aGameFooterSaysNobodyQualifiedWithoutWinnersAndARecycledInstantWinFooterIsNotReused() {
+        Game game = new Game();
+        game.setId("g-rules");
+        game.setGamePrizes(Arrays.asList(prize("game", 1, 1, 2), prize("game", 3, 1, 0), prize("instant", 4, 1, 0)));
+        User me = new User();
+        me.setId("u-me");
+        PrizeboardListAdapter adapter = new PrizeboardListAdapter(RuntimeEnvironment.getApplication(), game, PrizeboardListAdapter.Modes.Game, me);
+        List<Prize> tapped = new ArrayList<>();
+        adapter.setListener(tapped::add);
+        ListView parent = new ListView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+
+        // Rows: 0_header 0_footer (instant win), 1_header 1_0 1_1 1_footer (tie), 2_header 2_footer.
+        View tie = adapter.getView(5, adapter.getView(1, null, parent), parent);
+        TextView tieMessage = tie.findViewById(R.id.prizeboard_footer_row_message);
+        assertEquals("multiple users tied", tieMessage.getText().toString());
+        tieMessage.performClick();
+        assertEquals(0, tapped.size());
+        assertEquals("No players have qualified yet", ((TextView) adapter.getView(7, null, parent).findViewById(R.id.prizeboard_footer_row_message)).getText().toString());
     }
 
     private static Prize prize(String type, int sortOrder, int count, int winners) {

@@ -45,6 +45,13 @@ public class QuestionRulesTest {
         assertEquals(33, countdown.getCountdownPointValue());
         assertEquals(10, question("MC", -30, -5, COUNTDOWN).getCountdownPointValue());
         assertEquals(100, question("MC", 5, 30, COUNTDOWN).getCountdownPointValue());
+        // A feed question without a type is a countdown by its points, and its answers are indexes.
+        assertEquals("COUNTDOWN", question("", -30, 10, COUNTDOWN).getQuestionType());
+
+        // A 15 s ad runs after the question ends; the anytime question's next one waits for it too.
+        assertFalse(question("MC", -30, -5, ",'adDisplayTimeSecs':15").hasQuestionAndAdExpired());
+        assertTrue(question("MC", -30, -20, ",'adDisplayTimeSecs':15").hasQuestionAndAdExpired());
+        assertEquals(20000, question("MC", -10, 60, ",'adDisplayTimeSecs':15").getNextQuestionMillisec());
 
         Question live = question("MC", -10, 30, "");
         assertTrue(live.canUserStillAnswer(user));

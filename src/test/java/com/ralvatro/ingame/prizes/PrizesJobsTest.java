@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvatro.ingame.R;
@@ -51,6 +52,7 @@ public class PrizesJobsTest {
     @Test
     public void prizeNotificationsListTheWonPrizesUnderTheirTeam() throws Exception {
         Activity prizes = prizeNotifications(Harness.signedIn("fan@example.com", "password1", null));
+        assertEquals("Prizes", ((TextView) prizes.findViewById(R.id.top_menu_label)).getText().toString());
         String text = Harness.screenText(prizes);
         assertTrue(text, text.endsWith("Prizes you have won\nHarbor City Hawks\nShow this code at the Hawks team shop.\n"
                 + "Hawks scarf\nAvailable\nHawks vs Rapids\nHWK-4821"));

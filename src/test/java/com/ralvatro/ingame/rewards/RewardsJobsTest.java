@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,6 +46,7 @@ public class RewardsJobsTest {
     @Test
     public void overviewShowsCoinsInvitationsAndHistory() {
         assertTrue(rewards instanceof RewardsActivity);
+        assertEquals("Rewards", ((TextView) rewards.findViewById(R.id.top_menu_label)).getText().toString());
         String text = Harness.screenText(rewards);
         assertTrue(text, text.contains("150\nYou have 150 coins to spend during upcoming games."));
         assertTrue(text, text.contains("Pending Invites\n1\nInvited pal@example.com"));
