@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.host.Harness;
 
-/** A1-A8: the auth and profile jobs, from the launcher activity on. */
+/** The auth and profile jobs, from the launcher activity on. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 

@@ -39,8 +39,8 @@ import java.util.List;
 import standin.host.Harness;
 
 /**
- * N1-N7: push registration and the pushes GCM delivers, from the app's start. N4, the instant-win
- * push, is tested with its winner reveal in PrizesJobsTest.
+ * Push registration and the pushes GCM delivers, from the app's start. The instant-win push is
+ * tested with its winner reveal in PrizesJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {

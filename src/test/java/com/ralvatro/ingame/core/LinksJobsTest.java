@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.host.Harness;
 
-/** D1 deep links, T1 NTP clock sync and T2 analytics hits, from the app's start. */
+/** Deep links, NTP clock sync and analytics hits, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

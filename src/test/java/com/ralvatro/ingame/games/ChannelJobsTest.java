@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.host.Harness;
 
-/** C1-C6: the channel list, a channel's games, opening a game and stopping to play it. */
+/** The channel list, a channel's games, opening a game and stopping to play it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.host.Harness;
 
-/** G6-G10: the prizeboard, prize pages and the game footer's coins, from a signed-in start. */
+/** The prizeboard, prize pages and the game footer's coins, from a signed-in start. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.host.Harness;
 
-/** G1-G5: live and past questions, from the app's start with a game open. */
+/** Live and past questions, from the app's start with a game open. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest {
 

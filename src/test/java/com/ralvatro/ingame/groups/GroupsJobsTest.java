@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.host.Harness;
 
-/** R1-R4: my groups, create a group, view/accept/leave a group, manage a group. */
+/** My groups, create a group, view/accept/leave a group, manage a group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobsTest {
 

@@ -24,7 +24,7 @@ import java.util.TreeSet;
 
 import standin.host.Harness;
 
-/** P1 prize notifications (grouped by team) and P2/N4 the instant-win push and its winner reveal. */
+/** Prize notifications (grouped by team) and the instant-win push and its winner reveal. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizesJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.host.Harness;
 
-/** W1 rewards overview and W2 invite friends, reached from a game's "Get more coins". */
+/** The rewards overview and inviting friends, reached from a game's "Get more coins". */
 @Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner.class)
 public class RewardsJobsTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules W1 and the game's coins rest on: transaction types, their signs and per-game counts. */
+/** The rules the rewards overview and the game's coins rest on: transaction types, their signs and per-game counts. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsRulesTest {
 

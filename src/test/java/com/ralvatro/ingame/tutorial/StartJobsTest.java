@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.host.Harness;
 
-/** S1-S3: the launch jobs, from the launcher activity on. */
+/** The launch jobs, from the launcher activity on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
