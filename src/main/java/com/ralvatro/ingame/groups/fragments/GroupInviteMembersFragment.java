@@ -14,7 +14,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.util.TypedValue;
@@ -92,8 +91,7 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
     };
 
     /**
-     * Positions in PROJECTION. onLoadFinished reads the address with the literal 2, so EMAIL_INDEX
-     * must stay 2.
+     * Positions in PROJECTION.
      */
     private static final int CONTACT_ID_INDEX = 0;
     private static final int DISPLAY_NAME_INDEX = 1;
@@ -239,7 +237,7 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
         getLoaderManager().initLoader(CURSER_LOADER_ID, null, this);
 
         cursorAdapter = new GroupInviteMembersListAdapter(getActivity(), null,
-                CursorAdapter.FLAG_AUTO_REQUERY, EMAIL_INDEX);
+                DISPLAY_NAME_INDEX, EMAIL_INDEX);
         contactsList.setAdapter(cursorAdapter);
 
         contactsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -282,7 +280,6 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
         if (view != null) {
             selectedView.removeView(view);
         }
-        Button button = (Button) view;
 
         cursorAdapter.setSelectedEmails(selectedContacts.keySet());
         updateView();
@@ -349,8 +346,8 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = getActivity().getLayoutInflater().inflate(R.layout.group_invite_members_fragment, null);
-        ButterKnife.bind(this, fragment);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.group_invite_members_fragment, null);
+        ButterKnife.bind(this, view);
 
         // Must be read before any selected-contact button is built.
         density = getContext().getResources().getDisplayMetrics().density;
@@ -373,7 +370,7 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
             }
         });
 
-        return fragment;
+        return view;
     }
 
     @Override
@@ -399,7 +396,7 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
             // Rewinds so every row is read whatever position the cursor was left at.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
-                emails.add(cursor.getString(2));
+                emails.add(cursor.getString(EMAIL_INDEX));
             }
 
             if (emails.size() > 0) {
