@@ -266,11 +266,8 @@ public class GroupViewActivity extends BaseFragmentActivity implements TopMenu.T
             // RULES_INDEX points at.
             views = new ArrayList<>();
 
-            GroupOverviewFragment viewGroupFragment = GroupOverviewFragment.newInstance(g, s);
-            addView(viewGroupFragment);
-
-            GroupDetailsFragment groupDetailsFragment = GroupDetailsFragment.newInstance(g, s);
-            addView(groupDetailsFragment);
+            addView(GroupOverviewFragment.newInstance(g, s));
+            addView(GroupDetailsFragment.newInstance(g, s));
 
             currentChildIndex = MAIN_PANEL_INDEX;
         }

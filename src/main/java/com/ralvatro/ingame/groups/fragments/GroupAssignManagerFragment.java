@@ -106,7 +106,7 @@ public class GroupAssignManagerFragment extends BaseFragment {
                 // replaces the previous choice.
                 Set<Integer> selected = new HashSet<>();
                 selected.add(position);
-                selectedSubscription = (UserGroupSubscription) adapter.getItem(position);
+                selectedSubscription = adapter.getItem(position);
 
                 adapter.setSelectedPositions(selected);
 

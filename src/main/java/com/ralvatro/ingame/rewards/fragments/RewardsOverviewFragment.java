@@ -51,8 +51,7 @@ public class RewardsOverviewFragment extends BaseFragment implements RewardsOver
 	}
 
 	public static RewardsOverviewFragment newInstance() {
-		RewardsOverviewFragment fragment = new RewardsOverviewFragment();
-		return fragment;
+		return new RewardsOverviewFragment();
 	}
 
 	/**

@@ -184,8 +184,8 @@ public class PlayerTutorialActivity extends BaseFragmentActivity implements Play
         {
             // Flags come from the position. With 3 tips, page 0 is (prev=false, next=true,
             // last=false) and page 2 is (prev=true, next=false, last=true).
-            Fragment fragment = PlayerTutorialTipFragment.newInstance(tips.get(position), position > 0, position < (getCount() - 1), position == (getCount() - 1));
-            ((PlayerTutorialTipFragment) fragment).setListener(PlayerTutorialActivity.this);
+            PlayerTutorialTipFragment fragment = PlayerTutorialTipFragment.newInstance(tips.get(position), position > 0, position < (getCount() - 1), position == (getCount() - 1));
+            fragment.setListener(PlayerTutorialActivity.this);
             return fragment;
         }
     }
