@@ -57,7 +57,7 @@ public class CreateUserGroupActivity extends BaseFragmentActivity implements Sel
   @Override
   public void onBackPressed() {
     // Back steps to the previous wizard page and leaves the activity only from the first page.
-    if (pager.getCurrentItem() == 0) {
+    if (pager.getCurrentItem() == SELECT_CHANNEL_INDEX) {
       super.onBackPressed();
     } else {
       pager.setCurrentItem(pager.getCurrentItem() - 1);

@@ -252,7 +252,7 @@ public class EditUserGroupActivity extends BaseFragmentActivity implements Group
     public int getCount() {
       // Shows one page until a child panel is chosen, then two. For example, after
       // onAddMembersClicked the child index is 3, so the count is 2 and page 1 is views[3].
-      return currentChildIndex == 0 ? 1 : 2;
+      return currentChildIndex == MAIN_PANEL_INDEX ? 1 : 2;
     }
 
     public int getCurrentChildIndex() { return currentChildIndex; }
@@ -260,7 +260,7 @@ public class EditUserGroupActivity extends BaseFragmentActivity implements Group
     // Page 0 is the menu; page 1 shows the currently selected child panel
     @Override
     public Fragment getItem(int position) {
-      return views.get(position == 0 ? 0 : currentChildIndex);
+      return views.get(position == MAIN_PANEL_INDEX ? MAIN_PANEL_INDEX : currentChildIndex);
     }
 
     @Override
@@ -279,8 +279,8 @@ public class EditUserGroupActivity extends BaseFragmentActivity implements Group
       addView(GroupInviteMembersFragment.newInstance(group));
       addView(GroupRemoveMembersFragment.newInstance(group));
 
-      // Starting at 0 keeps only the menu page visible until a panel is chosen.
-      currentChildIndex = 0;
+      // Starting at the menu keeps only the menu page visible until a panel is chosen.
+      currentChildIndex = MAIN_PANEL_INDEX;
     }
 
     public void removeViewAtIndex(int position) {
@@ -299,7 +299,7 @@ public class EditUserGroupActivity extends BaseFragmentActivity implements Group
      */
     public void setGroup(UserGroup group) {
       this.group = group;
-      EditGroupMenuFragment fragment = (EditGroupMenuFragment)getItem(0);
+      EditGroupMenuFragment fragment = (EditGroupMenuFragment)getItem(MAIN_PANEL_INDEX);
       fragment.setGroup(this.group);
     }
   }
