@@ -65,7 +65,7 @@ public class UserSubscriptionsAdapter extends ArrayAdapter<UserSubscription> {
     }
 
     /**
-     * The listener receives the inverse of the switch state: checked means subscribe == false. A
+     * The listener receives the inverse of the switch state: checked means isSubscribed == false. A
      * null listener drops the change silently.
      */
     protected void unsubscribe(int position, boolean checked) {
@@ -77,6 +77,6 @@ public class UserSubscriptionsAdapter extends ArrayAdapter<UserSubscription> {
     }
 
     public interface UserSubscriptionAdapterListener {
-        void onSubscribe(UserSubscription userSubscription, boolean subscribe);
+        void onSubscribe(UserSubscription userSubscription, boolean isSubscribed);
     }
 }
