@@ -593,7 +593,7 @@ public class PubManager extends IntentService {
         // available in the constructor.
         super.onCreate();
         // Raw sound resource bundled with the app
-        notificationSoundUri = Uri.parse("android.resource://" + getApplicationContext().getApplicationInfo().packageName + "/2131099649");
+        notificationSoundUri = Uri.parse("android.resource://" + getApplicationContext().getApplicationInfo().packageName + "/" + R.raw.notification);
     }
 
     @Override

@@ -366,7 +366,7 @@ public class NewQuestionActivity extends BaseModalFragment
         if (state == ViewState.countdown) {
             try {
                 // Sound failures are swallowed so the countdown still shows.
-                Uri notification = Uri.parse("android.resource://" + getActivity().getApplicationContext().getApplicationInfo().packageName + "/2131099649");
+                Uri notification = Uri.parse("android.resource://" + getActivity().getApplicationContext().getApplicationInfo().packageName + "/" + R.raw.notification);
                 Ringtone r = RingtoneManager.getRingtone(getActivity().getBaseContext(), notification);
                 r.play();
             } catch (Exception ignored) {

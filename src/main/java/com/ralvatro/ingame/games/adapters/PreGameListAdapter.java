@@ -228,7 +228,7 @@ public class PreGameListAdapter extends ArrayAdapter<String> {
                 public void onClick(View v) {
 
 
-                    Uri notification = Uri.parse("android.resource://" + getContext().getApplicationInfo().packageName + "/2131099649");
+                    Uri notification = Uri.parse("android.resource://" + getContext().getApplicationInfo().packageName + "/" + R.raw.notification);
                     Ringtone r = RingtoneManager.getRingtone(getContext(), notification);
                     r.play();
 

@@ -37,7 +37,7 @@ public class BlurRelativeLayout extends RelativeLayout {
             int attr = typedArray.getIndex(i);
 
             // First attribute of the BlurView styleable is the blur radius
-            if (attr == 0) {
+            if (attr == R.styleable.BlurView_blurRadius) {
                 int blurRadius = typedArray.getDimensionPixelSize(attr, 1);
                 mBlurRenderer.setBlurRadius(blurRadius);
             }
