@@ -111,7 +111,7 @@ public class UserAnswer {
             if (possibles.size() <= 0) {
                 return QuestionStatus.InvalidIncorrect;
             }
-            long acceptableRange = ((Answer) possibles.get(0)).getValue();
+            long acceptableRange = possibles.get(0).getValue();
             if (userAns < correctAns - acceptableRange || userAns > correctAns + acceptableRange) {
                 return QuestionStatus.InvalidIncorrect;
             }

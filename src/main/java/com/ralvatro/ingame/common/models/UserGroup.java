@@ -162,7 +162,7 @@ public class UserGroup {
         bundle.putParcelableArray(SERIALIZABLE_PROPERTY_USER_SUBSCRIPTIONS, this.userSubscriptions);
         UserScore[] userScores = new UserScore[this.seasonLeaderboard.size()];
         for (int i = 0; i < this.seasonLeaderboard.size(); i++) {
-            userScores[i] = (UserScore) this.seasonLeaderboard.get(i);
+            userScores[i] = this.seasonLeaderboard.get(i);
         }
         bundle.putParcelableArray(SERIALIZABLE_PROPERTY_SEASON_LEADERBOARD, userScores);
         return bundle;

@@ -49,7 +49,7 @@ public class UserPrizesLocalDataSource extends BaseLocalDataSource implements Us
         try {
             // Observable.just takes a value that already exists, so the query runs now, on the
             // caller's thread, not when subscribed.
-            return Observable.just((List<UserPrize>) dao.queryForAll());
+            return Observable.just(dao.queryForAll());
         } catch (java.sql.SQLException ex) {
             Timber.e(ex.getMessage());
         }
