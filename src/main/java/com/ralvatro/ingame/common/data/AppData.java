@@ -555,10 +555,10 @@ public class  AppData {
 
         DateTime rightNow = new DateTime(new Date());
         DateTime lastHour = rightNow.minusHours(1);
-        Interval oneMinuteAgoToRightNow = new Interval(lastHour, rightNow);
+        Interval lastHourToRightNow = new Interval(lastHour, rightNow);
 
         DateTime lastUpdated = new DateTime(getUrlsLastUpdatedDate());
-        if(!oneMinuteAgoToRightNow.contains(lastUpdated)){
+        if(!lastHourToRightNow.contains(lastUpdated)){
             DataManager.getInstance(context).getUserProfile(true)
                     .subscribe(
                             (response) -> {},

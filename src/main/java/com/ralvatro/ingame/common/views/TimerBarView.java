@@ -235,8 +235,8 @@ public class TimerBarView extends RelativeLayout {
         if (isFirstQuestionTimer) {
           // Whole minutes left, rounded up, give progress (60 - m) / 60, and 0 beyond 60 minutes.
           // For example, 90 s gives 2 minutes and 58/60 ≈ 0.97.
-          int hours = (int) Math.ceil((int) Math.ceil((float) timeLeft / 1000) / 60f);
-          return (hours > 60) ? 0 : (60 - hours) / 60f;
+          int minutesLeft = (int) Math.ceil((int) Math.ceil((float) timeLeft / 1000) / 60f);
+          return (minutesLeft > 60) ? 0 : (60 - minutesLeft) / 60f;
         } else {
           return fraction;
         }
