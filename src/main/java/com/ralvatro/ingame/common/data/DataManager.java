@@ -730,8 +730,8 @@ public class DataManager {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<UserGroupSubscription>> getUserGroupSubsriptions(@NonNull String groupId, boolean refresh) {
-        return getUserGroupsRepository().getUserSubscriptions(groupId, refresh)
+    public Observable<List<UserGroupSubscription>> getUserGroupSubsriptions(@NonNull String userId, boolean refresh) {
+        return getUserGroupsRepository().getUserSubscriptions(userId, refresh)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -754,8 +754,8 @@ public class DataManager {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<UserGroup> createUserGroup(@NonNull String name, @NonNull String desc, @NonNull String type) {
-        return getUserGroupsRepository().createUserGroup(name, desc, type)
+    public Observable<UserGroup> createUserGroup(@NonNull String name, @NonNull String channelId, @NonNull String rules) {
+        return getUserGroupsRepository().createUserGroup(name, channelId, rules)
                 .observeOn(AndroidSchedulers.mainThread());
 
     }
@@ -842,23 +842,23 @@ public class DataManager {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<UserRewards> handleSharedLink(@NonNull String shareCode) {
-        // Delegates with a null platform.
-        return handleSharedLink(shareCode, null);
+    public Observable<UserRewards> handleSharedLink(@NonNull String shareNetwork) {
+        // Delegates with a null game id.
+        return handleSharedLink(shareNetwork, null);
     }
 
-    public Observable<UserRewards> handleSharedLink(@NonNull String shareCode, @NonNull String platform) {
-        return getUserRewardsRepository().handleSharedLink(shareCode, platform)
+    public Observable<UserRewards> handleSharedLink(@NonNull String shareNetwork, @NonNull String gameId) {
+        return getUserRewardsRepository().handleSharedLink(shareNetwork, gameId)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<UserRewards> redeemCoinsForDoubleDowns(@NonNull String teamId) {
-        return getUserRewardsRepository().redeemCoinsForDoubleDown(teamId)
+    public Observable<UserRewards> redeemCoinsForDoubleDowns(@NonNull String gameId) {
+        return getUserRewardsRepository().redeemCoinsForDoubleDown(gameId)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<UserRewards> redeemCoinsForIntstantWins(@NonNull String teamId) {
-        return getUserRewardsRepository().redeemCoinsForInstantWin(teamId)
+    public Observable<UserRewards> redeemCoinsForIntstantWins(@NonNull String gameId) {
+        return getUserRewardsRepository().redeemCoinsForInstantWin(gameId)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -953,7 +953,7 @@ public class DataManager {
         return Observable.zip(getGame(gameId, false),
                 getQuestion(gameId, questionId, false),
                 (game, question) -> new GameAndQuestion(this, game, question))
-                .flatMap(temp -> handleQuestionAnswered(temp.getGame(), temp.getQuestion(), rewardId))
+                .flatMap(gameAndQuestion -> handleQuestionAnswered(gameAndQuestion.getGame(), gameAndQuestion.getQuestion(), rewardId))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -62,8 +62,8 @@ public class UserScoresRepository implements UserScoresDataSource {
         .doOnNext(gameScore -> mLocalDataSource.saveUserScore(gameScore));
   }
 
-  private Observable<UserScore> getAndSaveRemoteSeasonScore(@NonNull String userId, @NonNull String gameId, @NonNull String seasonId) {
-    return mRemoteDataSource.getSeasonScore(userId, gameId, seasonId)
+  private Observable<UserScore> getAndSaveRemoteSeasonScore(@NonNull String userId, @NonNull String teamId, @NonNull String seasonId) {
+    return mRemoteDataSource.getSeasonScore(userId, teamId, seasonId)
         .doOnNext(seasonScore -> mLocalDataSource.saveUserScore(seasonScore));
   }
 
@@ -90,9 +90,9 @@ public class UserScoresRepository implements UserScoresDataSource {
   }
 
   private Observable<UserScore> getLocalSeasonScore(@NonNull String userId,
-                                                    @NonNull String gameId,
+                                                    @NonNull String teamId,
                                                     @NonNull String seasonId) {
-    return mLocalDataSource.getSeasonScore(userId, gameId, seasonId);
+    return mLocalDataSource.getSeasonScore(userId, teamId, seasonId);
   }
 
 
@@ -140,25 +140,25 @@ public class UserScoresRepository implements UserScoresDataSource {
 
   @Override
   public Observable<UserScore> getSeasonScore(@NonNull String userId,
-                                              @NonNull String gameId,
+                                              @NonNull String teamId,
                                               @NonNull String seasonId) {
-    return getSeasonScore(userId, gameId, seasonId, false);
+    return getSeasonScore(userId, teamId, seasonId, false);
   }
 
   public Observable<UserScore> getSeasonScore(@NonNull String userId,
-                                              @NonNull String gameId,
+                                              @NonNull String teamId,
                                               @NonNull String seasonId,
                                               boolean forceUpdate) {
 
     if (forceUpdate) {
       // Remote only
-      return getAndSaveRemoteSeasonScore(userId, gameId, seasonId);
+      return getAndSaveRemoteSeasonScore(userId, teamId, seasonId);
     }
 
     // This works the same as getGameScore: local first, then remote, and only the first item is
     // kept.
-    Observable<UserScore> localScore = getLocalSeasonScore(userId, gameId, seasonId);
-    Observable<UserScore> remoteScore = getAndSaveRemoteSeasonScore(userId, gameId, seasonId);
+    Observable<UserScore> localScore = getLocalSeasonScore(userId, teamId, seasonId);
+    Observable<UserScore> remoteScore = getAndSaveRemoteSeasonScore(userId, teamId, seasonId);
 
     return Observable
         // First get local score so that we get something to return right away
