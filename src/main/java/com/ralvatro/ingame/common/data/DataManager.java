@@ -771,7 +771,7 @@ public class DataManager {
     }
 
     public Observable<UserGroup> removeUsersFromGroup(@NonNull String groupId, @NonNull List<String> userIds) {
-        return getUserGroupsRepository().remoteUsers(groupId, userIds)
+        return getUserGroupsRepository().removeUsers(groupId, userIds)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -94,7 +94,7 @@ public interface UserGroupsDataSource {
      * @param userIds a list of user Ids to remove or kick off
      * @return an Observable to be subscribed to.
      */
-    Observable<UserGroup> remoteUsers(@NonNull String groupId, @NonNull List<String> userIds);
+    Observable<UserGroup> removeUsers(@NonNull String groupId, @NonNull List<String> userIds);
 
     /**
      * Save user group in persistence layer.

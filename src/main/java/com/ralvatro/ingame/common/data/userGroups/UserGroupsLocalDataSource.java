@@ -114,7 +114,7 @@ public class UserGroupsLocalDataSource extends BaseLocalDataSource implements Us
     }
 
     @Override
-    public Observable<UserGroup> remoteUsers(@NonNull String groupId, @NonNull List<String> userIds) {
+    public Observable<UserGroup> removeUsers(@NonNull String groupId, @NonNull List<String> userIds) {
         return Observable.empty();
     }
 

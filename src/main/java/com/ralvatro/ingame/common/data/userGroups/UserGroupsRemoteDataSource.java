@@ -147,7 +147,7 @@ public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements 
     }
 
     @Override
-    public Observable<UserGroup> remoteUsers(@NonNull String groupId, @NonNull List<String> userIds) {
+    public Observable<UserGroup> removeUsers(@NonNull String groupId, @NonNull List<String> userIds) {
         String path = Routes.Groups.RemoveUsers
                 .replace(Routes.Params.GroupId, groupId);
 

@@ -150,9 +150,9 @@ public class UserGroupsRepository implements UserGroupsDataSource {
     }
 
     @Override
-    public Observable<UserGroup> remoteUsers(@NonNull String groupId, @NonNull List<String> userIds) {
+    public Observable<UserGroup> removeUsers(@NonNull String groupId, @NonNull List<String> userIds) {
         return mRemoteDataSource
-                .remoteUsers(groupId, userIds)
+                .removeUsers(groupId, userIds)
                 .doOnNext(mLocalDataSource::saveUserGroup);
     }
 
