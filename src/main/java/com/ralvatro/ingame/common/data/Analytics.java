@@ -243,12 +243,12 @@ public class Analytics {
         HitBuilders.EventBuilder builder = createEventBuilder(action, gameId, label);
 
         // Build screen view and send it.
-        Map<String, String> screenViewBuilder = (new HitBuilders.ScreenViewBuilder())
+        Map<String, String> screenViewHit = (new HitBuilders.ScreenViewBuilder())
                 .setAll(builder.build())
                 .build();
         // Tracker.setScreenName sticks to the tracker, so later hits also carry this screen name.
         tracker.setScreenName(screenName);
-        tracker.send(screenViewBuilder);
+        tracker.send(screenViewHit);
     }
 
     public Promise updateDimensionAndMetrics(String gameId, boolean force) {

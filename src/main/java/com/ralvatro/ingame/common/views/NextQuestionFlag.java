@@ -72,7 +72,7 @@ public class NextQuestionFlag extends RelativeLayout {
 
     private void startTimer(Question question) {
 
-        final long trailerTimerItl = 1000L;
+        final long tickIntervalMillis = 1000L;
         final int trailerTime = 3;
 
         // Rounds to the nearest second: 2400 ms gives 2 and 2600 ms gives 3. The value is negative
@@ -93,7 +93,7 @@ public class NextQuestionFlag extends RelativeLayout {
         // 90000 ms.
         long millisInFuture = Math.max(trailerTime, seconds) * 1000L;
 
-        this.nextQuestionTimer = new CountDownTimer(millisInFuture, trailerTimerItl) {
+        this.nextQuestionTimer = new CountDownTimer(millisInFuture, tickIntervalMillis) {
             @Override
             public void onFinish() {
                 nextQuestionTimer.cancel();

@@ -79,12 +79,12 @@ public class StayTunedView extends RelativeLayout {
             updateTimeText(seconds);
         }
 
-        final long trailerTimerItl = 1000L;
+        final long tickIntervalMillis = 1000L;
         final int finalSeconds = seconds;
 
         // The countdown lasts at most 6 s, whatever the displayed time.
-        final long timerMillis = Math.min(trailerTimerItl * 6, millisInFuture);
-        new CountDownTimer(timerMillis, trailerTimerItl) {
+        final long timerMillis = Math.min(tickIntervalMillis * 6, millisInFuture);
+        new CountDownTimer(timerMillis, tickIntervalMillis) {
             @Override
             public void onFinish() {
                 hide();
@@ -94,8 +94,8 @@ public class StayTunedView extends RelativeLayout {
             public void onTick(long millisUntilFinished) {
                 // Elapsed whole seconds, measured from the timer's own length. Long division
                 // truncates first, so 1500 ms elapsed gives 1.
-                int idx = (int)Math.round((timerMillis - millisUntilFinished) / 1000);
-                updateTimeText(finalSeconds - idx);
+                int elapsedSeconds = Math.round((timerMillis - millisUntilFinished) / 1000);
+                updateTimeText(finalSeconds - elapsedSeconds);
             }
         }.start();
     }

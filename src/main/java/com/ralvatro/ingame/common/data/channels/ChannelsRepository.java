@@ -22,16 +22,16 @@ public class ChannelsRepository implements ChannelsDataSource {
     @NonNull
     private ChannelsDataSource mChannelsRemoteDataSource;
 
-    private ChannelsRepository(@NonNull ChannelsDataSource postsLocalDataSource,
-                               @NonNull ChannelsDataSource postsRemoteDataSource) {
-        mChannelsLocalDataSource = postsLocalDataSource;
-        mChannelsRemoteDataSource = postsRemoteDataSource;
+    private ChannelsRepository(@NonNull ChannelsDataSource localDataSource,
+                               @NonNull ChannelsDataSource remoteDataSource) {
+        mChannelsLocalDataSource = localDataSource;
+        mChannelsRemoteDataSource = remoteDataSource;
     }
 
-    public static ChannelsRepository getInstance(@NonNull ChannelsDataSource postsLocalDataSource,
-                                                 @NonNull ChannelsDataSource postsRemoteDataSource) {
+    public static ChannelsRepository getInstance(@NonNull ChannelsDataSource localDataSource,
+                                                 @NonNull ChannelsDataSource remoteDataSource) {
         if (INSTANCE == null) {
-            INSTANCE = new ChannelsRepository(postsLocalDataSource, postsRemoteDataSource);
+            INSTANCE = new ChannelsRepository(localDataSource, remoteDataSource);
         }
         return INSTANCE;
     }
@@ -75,7 +75,7 @@ public class ChannelsRepository implements ChannelsDataSource {
             return getAndSaveRemoteChannels();
         } else {
             return Observable.concat(getLocalChannels(), getAndSaveRemoteChannels())
-                    .first(posts -> !posts.isEmpty());
+                    .first(channels -> !channels.isEmpty());
         }
     }
 

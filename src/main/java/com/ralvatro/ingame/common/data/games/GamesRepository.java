@@ -22,16 +22,16 @@ public class GamesRepository implements GamesDataSource {
     @NonNull
     private GamesDataSource mGamesRemoteDataSource;
 
-    private GamesRepository(@NonNull GamesDataSource postsLocalDataSource,
-                            @NonNull GamesDataSource postsRemoteDataSource) {
-        mGamesLocalDataSource = postsLocalDataSource;
-        mGamesRemoteDataSource = postsRemoteDataSource;
+    private GamesRepository(@NonNull GamesDataSource localDataSource,
+                            @NonNull GamesDataSource remoteDataSource) {
+        mGamesLocalDataSource = localDataSource;
+        mGamesRemoteDataSource = remoteDataSource;
     }
 
-    public static GamesRepository getInstance(@NonNull GamesDataSource postsLocalDataSource,
-                                              @NonNull GamesDataSource postsRemoteDataSource) {
+    public static GamesRepository getInstance(@NonNull GamesDataSource localDataSource,
+                                              @NonNull GamesDataSource remoteDataSource) {
         if (INSTANCE == null) {
-            INSTANCE = new GamesRepository(postsLocalDataSource, postsRemoteDataSource);
+            INSTANCE = new GamesRepository(localDataSource, remoteDataSource);
         }
         return INSTANCE;
     }
@@ -55,7 +55,7 @@ public class GamesRepository implements GamesDataSource {
             return getAndSaveRemoteGames();
         } else {
             return Observable.concat(getLocalGames(), getAndSaveRemoteGames())
-                    .first(posts -> !posts.isEmpty());
+                    .first(games -> !games.isEmpty());
         }
     }
 

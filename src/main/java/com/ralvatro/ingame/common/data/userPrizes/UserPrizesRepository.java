@@ -40,7 +40,7 @@ public class UserPrizesRepository implements UserPrizesDataSource {
     /**
      * Fetch the associated prizes from our local data source (Sqlite)
      */
-    private Observable<List<UserPrize>> getAndCacheLocalUserPrizes() {
+    private Observable<List<UserPrize>> getLocalUserPrizes() {
         return mLocalDataSource.getUserPrizes();
     }
 
@@ -74,7 +74,7 @@ public class UserPrizesRepository implements UserPrizesDataSource {
             // The remote source is subscribed only if the local list is empty. The local query has
             // already run by this point, since the local source queries when called. If the remote
             // list is also empty, first(predicate) ends with NoSuchElementException.
-            return Observable.concat(getAndCacheLocalUserPrizes(), getAndSaveRemoteUserPrizes())
+            return Observable.concat(getLocalUserPrizes(), getAndSaveRemoteUserPrizes())
                 .first(userPrizes -> !userPrizes.isEmpty());
         }
     }

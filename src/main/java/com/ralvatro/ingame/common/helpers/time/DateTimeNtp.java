@@ -113,11 +113,11 @@ public class DateTimeNtp {
      */
     private class PeriodicTimeSyncWithNtpTask extends TimerTask {
 
-        private DateTimeNtp _ntpClient;
+        private DateTimeNtp _ntpClock;
         private int _runCount;
 
-        public PeriodicTimeSyncWithNtpTask(DateTimeNtp ntpClient) {
-            this._ntpClient = ntpClient;
+        public PeriodicTimeSyncWithNtpTask(DateTimeNtp ntpClock) {
+            this._ntpClock = ntpClock;
             this._runCount = 0;
         }
 
@@ -129,9 +129,9 @@ public class DateTimeNtp {
         public void run() {
 
             // Cancels the timer after a number of iterations
-            synchronized (this._ntpClient) {
+            synchronized (this._ntpClock) {
                 if (this._runCount++ >= NTP_SYNC_MAX_CONSECUTIVE_COUNT) {
-                    this._ntpClient.stopNtpSync();
+                    this._ntpClock.stopNtpSync();
                     return;
                 }
             }
@@ -139,7 +139,7 @@ public class DateTimeNtp {
             // keeps running sending to the Background Task
             new SyncTimeWithNtpTask()
                     .execute(new DateTimeNtp[]{
-                            this._ntpClient
+                            this._ntpClock
                     });
         }
     }
