@@ -249,7 +249,7 @@ public class Game
 	 */
 	public int getGameDoubleDowns()
 	{
-		int doubleDowns = Integer.valueOf(UserScore.DEFAULT_DOUBLE_DOWN_COUNT);
+		int doubleDowns = UserScore.DEFAULT_DOUBLE_DOWN_COUNT;
 		if(getGameScore() != null)
 			doubleDowns = NumberUtil.longToInt(getGameScore().getDoubleDownCount());
 				

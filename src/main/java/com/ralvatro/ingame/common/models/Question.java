@@ -436,7 +436,7 @@ public class Question implements Serializable, Comparable<Question> {
             // MC and countdown answers are valued by their index. Free-response answer text must
             // parse as a long, or parsing throws.
             if(this.isMultichoice() || this.isCountdown()){
-                item.setValue(new Long(a).longValue());
+                item.setValue((long) a);
             }else{
                 item.setValue(Long.parseLong(rawAnswers[a]));
             }

@@ -96,8 +96,8 @@ public class UserAnswer {
         if (q.getCorrectAnswerValue() == null) {
             return QuestionStatus.Pending;
         }
-        long correctAns = Long.valueOf(q.getCorrectAnswerValue().longValue()).longValue();
-        long userAns = Long.valueOf(getAnswerValue()).longValue();
+        long correctAns = q.getCorrectAnswerValue();
+        long userAns = getAnswerValue();
         if (q.isMultichoice() || q.isCountdown()) {
             if (userAns == correctAns) {
                 return QuestionStatus.Correct;

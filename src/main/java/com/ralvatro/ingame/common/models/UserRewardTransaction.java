@@ -6,6 +6,7 @@ import com.ralvatro.ingame.core.StringUtil;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,10 +47,10 @@ public class UserRewardTransaction {
     }
 
     /**
-     * Style 1 is DateFormat.LONG, so the text depends on the device locale.
+     * The LONG style's text depends on the device locale.
      */
     private String getTimestamp(Date date) {
-        return SimpleDateFormat.getDateInstance(1).format(date);
+        return DateFormat.getDateInstance(DateFormat.LONG).format(date);
     }
 
     /**

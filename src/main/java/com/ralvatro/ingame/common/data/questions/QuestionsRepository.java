@@ -47,9 +47,7 @@ public class QuestionsRepository implements QuestionsDataSource {
                                                           @NonNull String questionId) {
         // There is no single-question remote fetch. The whole game is loaded and saved, then the
         // matching id is picked. If no id matches, first() ends with NoSuchElementException.
-        Observable<List<Question>> rem = getAndSaveRemoteGameQuestions(gameId);
-
-        return rem.flatMap(questions -> {
+        return getAndSaveRemoteGameQuestions(gameId).flatMap(questions -> {
             return Observable.from(questions);
         })
         .first(q -> {
