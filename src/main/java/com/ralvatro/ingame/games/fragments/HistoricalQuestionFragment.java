@@ -244,7 +244,7 @@ public abstract class HistoricalQuestionFragment extends BaseFragment implements
                 // The first answer is treated as the correct one and its value as the allowed
                 // range. A value of 0 shows the plain right message, 1 gets no plural suffix, and
                 // 5 gets "s".
-                correctAnswer = (Answer) question.getAnswers().iterator().next();
+                correctAnswer = question.getAnswers().iterator().next();
                 if (correctAnswer.getValue() == 0) {
                     displayMessageText.setText(getResources().getString(R.string.question_points_badge_right));
                 } else {
@@ -261,7 +261,7 @@ public abstract class HistoricalQuestionFragment extends BaseFragment implements
             pointsLabel.setText("+0");
 
             // getAnswers() must not be empty here, or next() throws NoSuchElementException.
-            correctAnswer = (Answer) question.getAnswers().iterator().next();
+            correctAnswer = question.getAnswers().iterator().next();
 
             if (correctAnswer != null) {
                 if (question.isFreeResponse()) {

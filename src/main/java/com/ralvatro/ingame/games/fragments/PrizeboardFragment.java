@@ -323,18 +323,14 @@ public class PrizeboardFragment extends BaseListFragment implements PrizeboardLi
 		/**
 		 * Season Switch
 		 */
-		StateListDrawable seaonSwitch = getConvertedState(R.drawable.prizeboard_switch_right_normal, R.drawable.prizeboard_switch_right_pressed,
-				defaultColor, selectedColor);
-
-		seasonSwitch.setBackground(seaonSwitch);
+		seasonSwitch.setBackground(getConvertedState(R.drawable.prizeboard_switch_right_normal, R.drawable.prizeboard_switch_right_pressed,
+				defaultColor, selectedColor));
 
 		/**
 		 * Game Switch
 		 */
-		StateListDrawable gameSwitch = getConvertedState(R.drawable.prizeboard_switch_left_normal, R.drawable.prizeboard_switch_left_pressed,
-				defaultColor, selectedColor);
-
-		this.gameSwitch.setBackground(gameSwitch);
+		gameSwitch.setBackground(getConvertedState(R.drawable.prizeboard_switch_left_normal, R.drawable.prizeboard_switch_left_pressed,
+				defaultColor, selectedColor));
 
 		/**
 		 * Text

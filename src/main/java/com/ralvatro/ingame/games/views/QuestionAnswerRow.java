@@ -427,8 +427,7 @@ public class QuestionAnswerRow extends RelativeLayout {
         doubleDownArrowImage.setAlpha(0);
 
         updateStatus(game, QuestionStatus.InvalidIncorrect);
-        // A color of 0 is fully transparent.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         answerResultLbl.setVisibility(GONE);
     }
 
