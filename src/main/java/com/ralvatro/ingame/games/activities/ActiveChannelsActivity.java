@@ -66,22 +66,22 @@ public class ActiveChannelsActivity extends BaseActivity {
      * Builds a segmented-bar button background from two shape drawables. mutate() gives each
      * drawable its own state, so recoloring here does not change other users of the same resource.
      */
-    private StateListDrawable getConvertedState(int checkedDrawableId, int normalDrawableId, int checkedColor, int normalColor) {
-        GradientDrawable checkedState = (GradientDrawable) getResources().getDrawable(checkedDrawableId).mutate();
-        checkedState.setColor(normalColor);
-        // Stroke width in pixels for 2dp. For example, a density of 3.0 gives a 6px stroke.
-        checkedState.setStroke((int)(2 * density), checkedColor);
-
+    private StateListDrawable getConvertedState(int normalDrawableId, int pressedDrawableId, int borderColor, int selectedColor) {
         GradientDrawable normalState = (GradientDrawable) getResources().getDrawable(normalDrawableId).mutate();
-        normalState.setColor(checkedColor);
+        normalState.setColor(selectedColor);
+        // Stroke width in pixels for 2dp. For example, a density of 3.0 gives a 6px stroke.
+        normalState.setStroke((int)(2 * density), borderColor);
+
+        GradientDrawable pressedState = (GradientDrawable) getResources().getDrawable(pressedDrawableId).mutate();
+        pressedState.setColor(borderColor);
 
         StateListDrawable listDrawable = new StateListDrawable();
-        listDrawable.addState(new int[]{ -android.R.attr.state_pressed, android.R.attr.state_checked }, normalState);
-        listDrawable.addState(new int[]{ android.R.attr.state_pressed, -android.R.attr.state_checked }, normalState);
-        listDrawable.addState(new int[]{ android.R.attr.state_pressed, android.R.attr.state_checked }, checkedState);
+        listDrawable.addState(new int[]{ -android.R.attr.state_pressed, android.R.attr.state_checked }, pressedState);
+        listDrawable.addState(new int[]{ android.R.attr.state_pressed, -android.R.attr.state_checked }, pressedState);
+        listDrawable.addState(new int[]{ android.R.attr.state_pressed, android.R.attr.state_checked }, normalState);
         // An empty state set matches every state. It must stay after the specific entries, because
         // StateListDrawable picks the first match and this entry would hide the others.
-        listDrawable.addState(new int[]{}, checkedState);
+        listDrawable.addState(new int[]{}, normalState);
 
         return listDrawable;
     }
@@ -108,7 +108,7 @@ public class ActiveChannelsActivity extends BaseActivity {
                 if (row.getClass().equals(ActiveChannelsRow.class)) {
                     // Position 0 is the header, so the adapter index is the position minus one.
                     // Tapping position 1 opens channel 0.
-                    Channel channel = (Channel)channelsListAdapter.getItem(i - 1);
+                    Channel channel = channelsListAdapter.getItem(i - 1);
                     showActiveGames(channel);
                 }
             }
@@ -124,7 +124,7 @@ public class ActiveChannelsActivity extends BaseActivity {
                 // The footer is not a UserGroupsRow, so taps on it go only to its button. This
                 // list has no header, so the position is the adapter index as it is.
                 if (row.getClass().equals(UserGroupsRow.class)) {
-                    UserGroupSubscription subscription = (UserGroupSubscription) myGroupsListAdapter.getItem(i);
+                    UserGroupSubscription subscription = myGroupsListAdapter.getItem(i);
                     showUserGroup(subscription);
                 }
             }

@@ -239,13 +239,13 @@ public class InstantWinPrizeWinnerActivity extends BaseActivity
     {
         prizeWinnerCongratUserName.setText(winnerUserName);
 
-        User patron = this.appData.getSession().getUser();
+        User currentUser = this.appData.getSession().getUser();
 
         String message = getString(R.string.instant_win_prize_thanks_message);
 
         // Only the winning user gets the won message. Everyone else, including when winnerUserId
         // is null, keeps the thanks message.
-        if (patron.getId().equals(winnerUserId))
+        if (currentUser.getId().equals(winnerUserId))
         {
             message = MessageHelper.instantWinPrizeWonMessage(prizeName, this);
         }

@@ -174,22 +174,22 @@ public class PreGameListAdapter extends ArrayAdapter<String> {
         }
 
         if (thisView instanceof PregamePrizeRow) {
-            Prize seasonPrize = getPrizeAt(position);
+            Prize prize = getPrizeAt(position);
             PregamePrizeRow prizeRow = (PregamePrizeRow) thisView;
             // The row is last when the prize is the final one in its own group. indexOf uses
             // equals, so identical prizes resolve to the first occurrence.
             boolean lastRow =
 
-                        (seasonPrize.isSeasonPrize() && this.seasonPrizes.indexOf(seasonPrize) == this.seasonPrizes.size() - 1 ||
-                            seasonPrize.isInstantWinPrize() && this.instantWinPrizes.indexOf(seasonPrize) == this.instantWinPrizes.size() - 1 ||
-                            !seasonPrize.isSeasonPrize() && !seasonPrize.isInstantWinPrize() && this.gamePrizes.indexOf(seasonPrize) == this.gamePrizes.size() - 1
+                        (prize.isSeasonPrize() && this.seasonPrizes.indexOf(prize) == this.seasonPrizes.size() - 1 ||
+                            prize.isInstantWinPrize() && this.instantWinPrizes.indexOf(prize) == this.instantWinPrizes.size() - 1 ||
+                            !prize.isSeasonPrize() && !prize.isInstantWinPrize() && this.gamePrizes.indexOf(prize) == this.gamePrizes.size() - 1
                             );
 
             // Color.parseColor throws IllegalArgumentException if the sponsor color is not in a
             // format it accepts.
             int sponsorColor = Color.parseColor(this.game.getSponsorColor());
 
-            prizeRow.loadPrize(seasonPrize, sponsorColor, lastRow);
+            prizeRow.loadPrize(prize, sponsorColor, lastRow);
 
         } else if (layout == R.layout.pregame_sponsor_row) {
             NetworkImageView sponsorLogo = (NetworkImageView) ButterKnife.findById(thisView, R.id.pregame_sponsor_row_logo);

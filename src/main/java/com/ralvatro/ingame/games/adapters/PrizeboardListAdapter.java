@@ -170,8 +170,8 @@ public class PrizeboardListAdapter extends ArrayAdapter<String> {
 
         if (itemType == 0) {
             // group header
-            NetworkImageView seasonLogo = (NetworkImageView) ButterKnife.findById(thisView, R.id.prizeboard_group_header_logo);
-            seasonLogo.setImageUrl(prize.getImageUrl(2), this.requestManager.getImageLoader());
+            NetworkImageView prizeLogo = (NetworkImageView) ButterKnife.findById(thisView, R.id.prizeboard_group_header_logo);
+            prizeLogo.setImageUrl(prize.getImageUrl(2), this.requestManager.getImageLoader());
 
             TextView seasonPrizeName = (TextView) ButterKnife.findById(thisView, R.id.prizeboard_group_header_season_prizename);
             TextView seasonPointsName = (TextView) ButterKnife.findById(thisView, R.id.prizeboard_group_header_season_points);
@@ -255,9 +255,9 @@ public class PrizeboardListAdapter extends ArrayAdapter<String> {
     }
 
     protected Prize getPrizeAt(int position) {
-        String prizeName = getItem(position);
+        String entryKey = getItem(position);
 
-        int prizeIndex = Integer.parseInt(prizeName.split("_")[0]);
+        int prizeIndex = Integer.parseInt(entryKey.split("_")[0]);
         return this.prizes.get(prizeIndex);
     }
 
@@ -265,17 +265,14 @@ public class PrizeboardListAdapter extends ArrayAdapter<String> {
      * Valid only for winner keys, where the part after the underscore is a number.
      */
     protected int getWinnerIndex(int position) {
-        String prizeName = getItem(position);
-        String s = prizeName.split("_")[1];
-        return Integer.parseInt(s);
+        return Integer.parseInt(getItem(position).split("_")[1]);
     }
 
     protected PrizeWinner getWinnerAt(int position) {
         Prize prize = getPrizeAt(position);
         int prizeWinnerIndex = getWinnerIndex(position);
 
-        PrizeWinner winner = prize.getWinners().get(prizeWinnerIndex);
-        return winner;
+        return prize.getWinners().get(prizeWinnerIndex);
     }
 
 }

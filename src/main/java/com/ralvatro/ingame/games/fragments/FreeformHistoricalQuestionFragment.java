@@ -32,9 +32,9 @@ public class FreeformHistoricalQuestionFragment extends HistoricalQuestionFragme
 
 	@BindView(R.id.freeform_results_distribution) protected FreeFormResultsDistribution freeformResults;
 
-	public static FreeformHistoricalQuestionFragment newInstance(String gameId, String questionId, boolean enableNavigation, boolean showNewButton, boolean isHistorical) {
+	public static FreeformHistoricalQuestionFragment newInstance(String gameId, String questionId, boolean enablePrev, boolean enableNext, boolean isDynamic) {
 		FreeformHistoricalQuestionFragment fragment = new FreeformHistoricalQuestionFragment();
-		loadBundleArgs(fragment, gameId, questionId, enableNavigation, showNewButton, isHistorical);
+		loadBundleArgs(fragment, gameId, questionId, enablePrev, enableNext, isDynamic);
 		return fragment;
 	}
 
@@ -65,7 +65,7 @@ public class FreeformHistoricalQuestionFragment extends HistoricalQuestionFragme
 
 		UserAnswer userAnswer = question.getUserAnswer(appData.getUser());
 		// With no answer on record the question is treated as not doubled down.
-		boolean jokerWild = userAnswer != null ? userAnswer.isDoubleDown() : false;
+		boolean isDoubleDown = userAnswer != null ? userAnswer.isDoubleDown() : false;
 
 		TextView points = ButterKnife.findById(headerView, R.id.question_points_points);
 		TextView message = ButterKnife.findById(headerView, R.id.question_points_message);
@@ -86,7 +86,7 @@ public class FreeformHistoricalQuestionFragment extends HistoricalQuestionFragme
 			pointsBannerView.setVisibility(View.GONE);
 			inputView.setVisibility(View.VISIBLE);
 
-			inputView.setupGameAndQuestion(getGame(), question, jokerWild);
+			inputView.setupGameAndQuestion(getGame(), question, isDoubleDown);
 			inputView.setupAlreadyAnswered(userAnswerValue.toString());
 		}
 

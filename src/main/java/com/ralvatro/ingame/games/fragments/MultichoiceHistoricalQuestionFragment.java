@@ -87,10 +87,10 @@ public class MultichoiceHistoricalQuestionFragment extends HistoricalQuestionFra
         questionAnswerListAdapter.setUserAnswerIsDoubleDown(answer != null ? answer.isDoubleDown() : false);
 
         // Check the user's answer
-        Long userAnswerId = question.getUserAnswerValue(appData.getUser());
+        Long userAnswerValue = question.getUserAnswerValue(appData.getUser());
         // A null value means the user gave no answer, so no selection is marked.
-        if (userAnswerId != null) {
-            questionAnswerListAdapter.setUserSelectedAnswerValue(userAnswerId);
+        if (userAnswerValue != null) {
+            questionAnswerListAdapter.setUserSelectedAnswerValue(userAnswerValue);
         }
 
         if (question.getCorrectAnswerValue() != null) {

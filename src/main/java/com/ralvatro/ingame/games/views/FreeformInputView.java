@@ -389,8 +389,8 @@ public class FreeformInputView extends RelativeLayout implements TextWatcher
         {
             if ( listener != null ) {
                 int basePoints = question.getAnswers().iterator().next().getPoints();
-                boolean wasDoubleDown = listener.get().canDoubleDown();
-                boolean isDoubleDown = listener.get().isDoubleDown();
+                boolean couldDoubleDown = listener.get().canDoubleDown();
+                boolean wasDoubleDown = listener.get().isDoubleDown();
                 listener.get().onContentClicked();
 
                 final String message = listener.get().getPointsMessage();
@@ -398,14 +398,14 @@ public class FreeformInputView extends RelativeLayout implements TextWatcher
                 // If double down was available, the view doubles the points and hides the arrow.
                 // Otherwise, if double down was already on, it restores base points and shows the
                 // arrow again.
-                if ( wasDoubleDown ) {
+                if ( couldDoubleDown ) {
                     // activate double down view
                     doubleDownView.setVisibility(View.VISIBLE);
                     updatePointsLabel(basePoints * 2);
 
                     animateDoubleDownView();
                     animateLabel(message, true, false);
-                } else if ( isDoubleDown ) {
+                } else if ( wasDoubleDown ) {
                     // de-activate double down view
                     doubleDownView.setVisibility(View.INVISIBLE);
                     updatePointsLabel(basePoints);

@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -162,20 +163,20 @@ public class GameViewQuestionRow extends RelativeLayout {
      * points value hides the label. An InvalidIncorrect row shows 0, but only when points was
      * non-negative.
      */
-    public void setPointsAndStatus(Game game, int points, QuestionStatus correct, boolean isDoubleDown) {
+    public void setPointsAndStatus(Game game, int points, QuestionStatus status, boolean isDoubleDown) {
         this.isDoubleDown = isDoubleDown;
-        updateStatus(game, correct);
+        updateStatus(game, status);
         doubleDownView.setVisibility(isDoubleDown ? VISIBLE : INVISIBLE);
         questionPoints.setVisibility(points >= 0 ? VISIBLE : INVISIBLE);
-        if (correct == QuestionStatus.InvalidIncorrect) {
+        if (status == QuestionStatus.InvalidIncorrect) {
             points = 0;
         }
 
-        // Unit 1 is dip. Scores of 1000 and up are drawn at 16 instead of 20.
+        // Scores of 1000 and up are drawn at 16 dip instead of 20.
         if (points >= 1000) {
-            questionPoints.setTextSize(1, 16);
+            questionPoints.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         } else {
-            questionPoints.setTextSize(1, 20);
+            questionPoints.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         }
 
         // Uses the device locale, unlike the footer, which always uses Locale.US grouping.
@@ -230,7 +231,7 @@ public class GameViewQuestionRow extends RelativeLayout {
             // cycle. One instance is shared so that all pulsing views stay in step.
             AlphaAnimation animation = new AlphaAnimation(1.0f, 0.4f);
             animation.setInterpolator(new LinearInterpolator());
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(android.view.animation.Animation.INFINITE);
             animation.setDuration(1000);
             animation.setRepeatMode(android.view.animation.Animation.REVERSE);
             circlePendingImage.startAnimation(animation);

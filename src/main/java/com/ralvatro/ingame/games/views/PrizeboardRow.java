@@ -56,7 +56,7 @@ public class PrizeboardRow extends RelativeLayout {
     }
 
 
-    public void loadWinner(PrizeWinner prizeWinner, boolean first, boolean top5, boolean last) {
+    public void loadWinner(PrizeWinner prizeWinner, boolean first, boolean highlighted, boolean last) {
         rowbg.setBackgroundResource(last ? R.drawable.pregame_prize_row_borders_bottom : R.drawable.pregame_prize_row_borders);
         // A tie, or a winner with no user, shows a fixed label instead of a username. The null
         // check also keeps getUsername from being called on null.
@@ -70,7 +70,7 @@ public class PrizeboardRow extends RelativeLayout {
 
         // Both branches set a font, so calling this again on the same row never keeps the weight
         // from an earlier rank.
-        if(top5) {
+        if(highlighted) {
             CalligraphyUtils.applyFontToTextView(points, boldFont);
             CalligraphyUtils.applyFontToTextView(label, boldFont);
         } else {
