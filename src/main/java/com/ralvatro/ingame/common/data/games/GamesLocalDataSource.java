@@ -84,8 +84,10 @@ public class GamesLocalDataSource implements GamesDataSource {
     @Override
     public Observable<Game> getGame(@NonNull String gameId) {
         try {
+            // A game that is not stored completes empty, so a caller falls through to the next
+            // source.
             Game game = dao.queryForId(gameId);
-            return Observable.just(game);
+            return game == null ? Observable.<Game>empty() : Observable.just(game);
         } catch (SQLException e) {
             Timber.e(e.getMessage());
             return Observable.empty();
