@@ -128,6 +128,8 @@ public class  AppData {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_API_BASE_URL, apiBaseUrl);
         editor.apply();
+        // The in-memory route follows the stored one, as the constructor reads it at start.
+        Routes.Base.Service = apiBaseUrl;
     }
 
     private void setChannelsUrlPath(String urlPath){
@@ -136,6 +138,7 @@ public class  AppData {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_CHANNELS_URL_PATH, urlPath);
         editor.apply();
+        Routes.Channels = urlPath;
     }
 
     public String activeGame(){
@@ -485,7 +488,6 @@ public class  AppData {
         Routes.Channels = channelsUrlPath != null ? channelsUrlPath : Routes.DEFAULT_CHANNELS_API_URL;
         setChannelsUrlPath(Routes.Channels);
         setApiBaseUrl(apiBaseUrl);
-        Routes.Base.Service = StringUtil.isEmptyOrNull(apiBaseUrl) ? Routes.getServiceBaseUrl() : apiBaseUrl;
 
         User user = session.getUser();
         editor.putString(PROPERTY_USER_ID, user.getId());
@@ -544,8 +546,6 @@ public class  AppData {
 
         setChannelsUrlPath(channelsUrlPath);
         setApiBaseUrl(apiBaseUrl);
-        Routes.Channels = channelsUrlPath;
-        Routes.Base.Service = apiBaseUrl;
     }
 
     public void updateUrlsIfNecessary(){
