@@ -80,7 +80,11 @@ public class AuthRulesTest {
 
     private static Activity auth(AuthView view) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthViewActivity.class).putExtra(AuthViewActivity.AUTH_VIEW, view.ordinal());
-        return Robolectric.buildActivity(AuthViewActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(AuthViewActivity.class, intent).setup().get();
+        // The window attaches on the looper's first frame; a tap before it leaves ButterKnife's
+        // click debounce off for the next tap.
+        Harness.idle(50);
+        return activity;
     }
 
     /** Types the texts into the fields, presses the button and returns the error the field shows. */
