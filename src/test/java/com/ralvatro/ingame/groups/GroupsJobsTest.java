@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralvatro.ingame.R;
 import com.ralvatro.ingame.common.data.AppData;
+import com.ralvatro.ingame.groups.activities.EditUserGroupActivity;
 import com.ralvatro.ingame.groups.activities.GroupViewActivity;
 
 import java.io.IOException;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.host.Harness;
 
@@ -154,6 +159,75 @@ public class GroupsJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(edit, R.id.group_invite_members_send_button);
         assertTrue(get("groups/grp-1/group.json").contains("{\"userId\":\"u-bob\",\"role\":\"invited\""));
+    }
+
+    @Test
+    public void leavingWhileTheServerIsDownKeepsTheGroupOpenAndSaysSo() throws Exception {
+        Harness.saveSession("fan@example.com", "password1");
+        Activity group = openGroup();
+        click(group, R.id.user_group_view_response_to_invite);
+        clickRow(group.findViewById(R.id.user_group_view_menu), 0);
+        Harness.backend.stop();
+        click(group, R.id.group_details_leave_group_button);
+        failedVisibly(group);
+        assertFalse(group.isFinishing());
+    }
+
+    @Test
+    public void managersChangesFailWithAMessageWhileTheServerIsDown() throws Exception {
+        Harness.saveSession("ann@example.com", "password2");
+        click(openGroup(), R.id.top_menu_icon_settings);
+        Activity edit = Harness.next();
+        Harness.backend.stop();
+        clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 1);
+        type(edit, R.id.group_info_rules, "Last place buys lunch.");
+        click(edit, R.id.group_info_friends_button);
+        failedVisibly(edit);
+
+        clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 5);
+        clickRow(edit.findViewById(R.id.group_remove_members_list), 0);
+        click(edit, R.id.group_remove_members_button);
+        failedVisibly(edit);
+    }
+
+    @Test
+    public void theEditScreensPanelsComeBackWhenTheSystemRecreatesIt() throws Exception {
+        Harness.saveSession("ann@example.com", "password2");
+        click(openGroup(), R.id.top_menu_icon_settings);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int row : new int[] {2, 5}) { // assign a new manager, remove members
+            ActivityController<EditUserGroupActivity> edit = Robolectric.buildActivity(EditUserGroupActivity.class, intent).setup();
+            Harness.idle(300);
+            clickRow(edit.get().findViewById(R.id.edit_user_group_menu_list), row);
+            Bundle saved = new Bundle();
+            edit.saveInstanceState(saved).pause().stop().destroy();
+            Activity recreated = Robolectric.buildActivity(EditUserGroupActivity.class, intent).setup(saved).get();
+            Harness.idle(300);
+            String text = Harness.screenText(recreated);
+            assertTrue(text, text.contains("\"Office League\" has 2 members and you are the manager."));
+        }
+    }
+
+    @Test
+    public void withoutContactsPermissionTheManagerStillAddsATypedEmail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        Harness.saveSession("ann@example.com", "password2");
+        click(openGroup(), R.id.top_menu_icon_settings);
+        Activity edit = Harness.next();
+        clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 4);
+        TextView input = edit.findViewById(R.id.group_invite_members_input);
+        input.setText("fan@example.com");
+        Harness.idle(300);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        String text = Harness.screenText(edit);
+        assertTrue(text, text.contains("fan@example.com"));
+    }
+
+    /** The request failed: the user is told, and the progress bar is gone. */
+    private static void failedVisibly(Activity activity) {
+        assertTrue(Harness.waitFor(() -> activity.getString(R.string.error_general).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        ShadowToast.reset();
     }
 
     /** Starts the app signed in and opens the channel list's groups tab. */

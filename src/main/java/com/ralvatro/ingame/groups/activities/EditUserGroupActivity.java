@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -146,7 +147,7 @@ public class EditUserGroupActivity extends BaseFragmentActivity implements Group
 
   @Override
   public void onPause() {
-    // Hides the bar on pause, since the request callbacks hide it only on completion.
+    // Hides the bar on pause, even if a request is still in flight.
     progressBar.hide();
     super.onPause();
   }
@@ -166,15 +167,16 @@ public class EditUserGroupActivity extends BaseFragmentActivity implements Group
       mutableMembers.add(subscription.getUserId());
     }
 
-    // The bar shows on subscribe and hides on completion. The error path only logs.
+    // The bar shows on subscribe and hides when the request ends. A failure is shown to the user.
     DataManager.getInstance(this)
                .removeUsersFromGroup(group.getId(), mutableMembers)
                .doOnSubscribe(() -> progressBar.show())
-               .doOnCompleted(() -> progressBar.hide())
+               .doOnTerminate(() -> progressBar.hide())
                .subscribe(updatedGroup -> {
                  updateGroup(updatedGroup);
                }, throwable -> {
                  Timber.e(throwable.getMessage());
+                 Toast.makeText(this, R.string.error_general, Toast.LENGTH_SHORT).show();
                });
   }
 
@@ -194,11 +196,12 @@ public class EditUserGroupActivity extends BaseFragmentActivity implements Group
       DataManager.getInstance(this)
                  .updateUserGroup(group.getId(), newName, newRules)
                  .doOnSubscribe(() -> progressBar.show())
-                 .doOnCompleted(() -> progressBar.hide())
+                 .doOnTerminate(() -> progressBar.hide())
                  .subscribe(updatedGroup -> {
                    updateGroup(updatedGroup);
                  }, throwable -> {
                    Timber.e(throwable.getMessage());
+                   Toast.makeText(this, R.string.error_general, Toast.LENGTH_SHORT).show();
                  });
     }
   }
@@ -208,11 +211,12 @@ public class EditUserGroupActivity extends BaseFragmentActivity implements Group
     DataManager.getInstance(this)
                .inviteUsersToGroup(group.getId(), members)
                .doOnSubscribe(() -> progressBar.show())
-               .doOnCompleted(() -> progressBar.hide())
+               .doOnTerminate(() -> progressBar.hide())
                .subscribe(updatedGroup -> {
                  updateGroup(updatedGroup);
                }, throwable -> {
                  Timber.e(throwable.getMessage());
+                 Toast.makeText(this, R.string.error_general, Toast.LENGTH_SHORT).show();
                });
   }
 

@@ -41,6 +41,8 @@ public class EditGroupMenuFragment extends BaseFragment {
         public void onRemoveMembersClicked();
     }
 
+    private static final String GROUP = "group";
+
     private EditGroupMenuFragmentListener listener;
     private UserGroup group;
 
@@ -53,10 +55,10 @@ public class EditGroupMenuFragment extends BaseFragment {
 
     public static EditGroupMenuFragment newInstance(UserGroup group) {
         EditGroupMenuFragment fragment = new EditGroupMenuFragment();
-        fragment.setGroup(group);
 
         Bundle args = new Bundle();
         fragment.setArguments(args);
+        fragment.setGroup(group);
 
         return fragment;
     }
@@ -101,6 +103,8 @@ public class EditGroupMenuFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = getActivity().getLayoutInflater().inflate(R.layout.edit_user_group_menu, null);
         ButterKnife.bind(this, view);
+        // The arguments hold the latest group, also for a fragment the system recreated.
+        group = UserGroup.fromBundle(getArguments().getBundle(GROUP));
 
         listAdapter = new MenuListAdapter();
 
@@ -144,6 +148,7 @@ public class EditGroupMenuFragment extends BaseFragment {
 
     public void setGroup(UserGroup group) {
         this.group = group;
+        getArguments().putBundle(GROUP, group.toBundle());
         updateHeader();
     }
 }

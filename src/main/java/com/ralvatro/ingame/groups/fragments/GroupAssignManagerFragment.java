@@ -47,14 +47,18 @@ public class GroupAssignManagerFragment extends BaseFragment {
     private List<UserGroupSubscription> subscriptions;
     private GroupMembersListAdapter adapter;
 
+    private static final String GROUP = "group";
+
     public GroupAssignManagerFragment() {
     }
 
     public static GroupAssignManagerFragment newInstance(UserGroup group) {
         GroupAssignManagerFragment fragment = new GroupAssignManagerFragment();
-        // group must be set here, because onCreateView reads its subscriptions without a null
-        // check.
-        fragment.group = group;
+        // The group goes in the arguments, so a fragment the system recreates gets it back for
+        // onCreateView, which reads its subscriptions.
+        Bundle args = new Bundle();
+        args.putBundle(GROUP, group.toBundle());
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -85,6 +89,7 @@ public class GroupAssignManagerFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = getActivity().getLayoutInflater().inflate(R.layout.group_assign_manager, null);
         ButterKnife.bind(this, view);
+        group = UserGroup.fromBundle(getArguments().getBundle(GROUP));
 
         // list every member except the current master
         UserGroupSubscription[] groupSubscriptions = group.getUserSubscriptions();

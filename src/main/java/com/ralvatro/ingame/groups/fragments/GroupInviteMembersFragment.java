@@ -47,6 +47,8 @@ import java.util.Map;
 
 import org.apmem.tools.layouts.FlowLayout;
 
+import rx.Subscription;
+
 import timber.log.Timber;
 
 /**
@@ -76,6 +78,7 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
     private float density;
 
     private GroupInviteMembersFragmentListener listener;
+    private Subscription checkEmailsSubscription;
 
     /**
      * Column order must match CONTACT_ID_INDEX, DISPLAY_NAME_INDEX and EMAIL_INDEX below.
@@ -138,12 +141,14 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
 
     /**
      * The map is keyed by email, so the adapter's selected set is rebuilt from its keys after each
-     * change.
+     * change. Without contacts permission there is no adapter, and only the map and buttons change.
      */
     private void addContact(String email, String name) {
         selectedContacts.put(email, name);
         addSelectedContactButton(createSelectedContactButton(email, name));
-        cursorAdapter.setSelectedEmails(selectedContacts.keySet());
+        if (cursorAdapter != null) {
+            cursorAdapter.setSelectedEmails(selectedContacts.keySet());
+        }
     }
 
     private void addSelectedContactButton(Button button) {
@@ -281,7 +286,9 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
             selectedView.removeView(view);
         }
 
-        cursorAdapter.setSelectedEmails(selectedContacts.keySet());
+        if (cursorAdapter != null) {
+            cursorAdapter.setSelectedEmails(selectedContacts.keySet());
+        }
         updateView();
     }
 
@@ -376,14 +383,20 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
     @Override
     public void onDetach() {
         super.onDetach();
+        // A server check still running would restart the loader of a detached fragment.
+        if (checkEmailsSubscription != null) {
+            checkEmailsSubscription.unsubscribe();
+        }
         listener = null;
     }
 
     @OnTextChanged(R.id.group_invite_members_input)
     public void onInputChanged(CharSequence text) {
-        // Every keystroke restarts the query with the new filter.
+        // Every keystroke restarts the query with the new filter, once contacts are loaded.
         searchString = text.toString();
-        getLoaderManager().restartLoader(CURSER_LOADER_ID, null, this);
+        if (cursorAdapter != null) {
+            getLoaderManager().restartLoader(CURSER_LOADER_ID, null, this);
+        }
     }
 
     @Override
@@ -400,7 +413,7 @@ public class GroupInviteMembersFragment extends BaseFragment implements LoaderMa
             }
 
             if (emails.size() > 0) {
-                DataManager.getInstance(getContext()).checkUserEmails(emails)
+                checkEmailsSubscription = DataManager.getInstance(getContext()).checkUserEmails(emails)
                         .subscribe(
                                 map -> processCheckedEmails(map),
                                 err -> Timber.e(err.getMessage()));

@@ -26,13 +26,17 @@ import java.util.Set;
 
 public class GroupRemoveMembersFragment extends BaseFragment {
 
+  private static final String GROUP = "group";
+
   /**
-   * The group is set directly on the field rather than passed in arguments. onCreateView reads it,
-   * so it must be set before the view is built.
+   * The group goes in the arguments, so a fragment the system recreates gets it back. onCreateView
+   * reads it from there.
    */
   public static GroupRemoveMembersFragment newInstance(UserGroup group) {
     GroupRemoveMembersFragment fragment = new GroupRemoveMembersFragment();
-    fragment.group = group;
+    Bundle args = new Bundle();
+    args.putBundle(GROUP, group.toBundle());
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -71,6 +75,7 @@ public class GroupRemoveMembersFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = getActivity().getLayoutInflater().inflate(R.layout.group_remove_members_fragment, null);
     ButterKnife.bind(this, view);
+    group = UserGroup.fromBundle(getArguments().getBundle(GROUP));
 
     // Only regular members can be removed; the group master and pending invitees are left out
     subscriptions = new ArrayList<>();

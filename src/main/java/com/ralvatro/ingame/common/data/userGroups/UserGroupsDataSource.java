@@ -14,10 +14,10 @@ import rx.Observable;
  * Contract shared by the local store, the remote API and the repository that combines them. An
  * Observable that completes without emitting means the source has no answer. The repository relies
  * on this to fall through from local to remote. The local source returns empty for every network
- * operation and for lookups that find no rows. The remote source never signals errors: it emits
- * null instead, or an empty list for subscriptions. The save and delete methods return nothing, so
- * a failed write is not visible to callers. In updateUserGroup, a null or empty name or rules is
- * left out of the request.
+ * operation and for lookups that find no rows. The remote source signals a failed group request as
+ * an error, and emits an empty list for failed subscriptions. The save and delete methods return
+ * nothing, so a failed write is not visible to callers. In updateUserGroup, a null or empty name
+ * or rules is left out of the request.
  */
 public interface UserGroupsDataSource {
     /**

@@ -22,8 +22,8 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
- * Talks to the backend over HTTP. Every request runs on a new thread, and any error is turned into
- * an emitted value instead of an error signal.
+ * Talks to the backend over HTTP. Every request runs on a new thread. A failed group request
+ * reaches the caller as an error; the subscription list turns a failure into an empty list.
  */
 public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements UserGroupsDataSource {
     @Nullable
@@ -61,7 +61,6 @@ public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements 
                 .build()
                 .getJSONObjectObservable()
                 .flatMap(json -> getUserGroup(groupId))
-                .onErrorReturn(t -> null)
                 .subscribeOn(Schedulers.newThread());
     }
 
@@ -76,7 +75,6 @@ public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements 
                 .addBodyParameter("rules", rules)
                 .build()
                 .getParseObservable(new TypeToken<UserGroup>(){})
-                .onErrorReturn(t -> null)
                 .subscribeOn(Schedulers.newThread());
     }
 
@@ -94,7 +92,6 @@ public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements 
         return RxAndroidNetworking.get(DATA_BASE_URL + path)
                 .build()
                 .getParseObservable(new TypeToken<UserGroup>(){})
-                .onErrorReturn(t -> null)
                 .subscribeOn(Schedulers.newThread());
     }
 
@@ -128,7 +125,6 @@ public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements 
                 .build()
                 .getJSONObjectObservable()
                 .flatMap(json -> getUserGroup(groupId))
-                .onErrorReturn(t -> null)
                 .subscribeOn(Schedulers.newThread());
     }
 
@@ -142,7 +138,6 @@ public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements 
                 .build()
                 .getJSONObjectObservable()
                 .flatMap(json -> getUserGroup(groupId))
-                .onErrorReturn(t -> null)
                 .subscribeOn(Schedulers.newThread());
     }
 
@@ -163,7 +158,6 @@ public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements 
                 .build()
                 .getJSONObjectObservable()
                 .flatMap(json -> getUserGroup(groupId))
-                .onErrorReturn(t -> null)
                 .subscribeOn(Schedulers.newThread());
     }
 
@@ -199,7 +193,6 @@ public class UserGroupsRemoteDataSource extends BaseRemoteDataSource implements 
         return request.build()
                 .getJSONObjectObservable()
                 .flatMap(json -> getUserGroup(groupId))
-                .onErrorReturn(t -> null)
                 .subscribeOn(Schedulers.newThread());
     }
 }
