@@ -157,6 +157,15 @@ public class ChannelJobsTest {
         assertFalse(fan().getAsJsonObject("subscriptions").has("team-hawks"));
     }
 
+    @Test
+    public void aGameThatCannotBeFetchedSaysSoAndStopsTheSpinner() {
+        Activity games = games();
+        Harness.backend.stop();
+        Activity game = open(games, 1);
+        assertTrue(Harness.waitFor(() -> game.findViewById(R.id.progress_bar).getVisibility() == View.GONE, 5000));
+        assertTrue(Harness.waitFor(() -> Harness.screenText(game).contains(game.getString(R.string.error_general)), 3000));
+    }
+
     /** Launches the app and opens the main channel's games. */
     private static Activity games() {
         Harness.launch(null);

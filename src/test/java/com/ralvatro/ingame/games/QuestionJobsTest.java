@@ -153,6 +153,7 @@ public class QuestionJobsTest {
 
         screen(modal, "distribution", 12000);
         shows(modal, "Next question in");
+        screen(modal, "countdown", 12000);
         screen(modal, "answer", 12000);
         shows(modal, "How many fans are in the arena (thousands)?");
     }

@@ -5,7 +5,14 @@ import static com.ralvatro.ingame.common.models.QuestionStatus.InvalidIncorrect;
 import static com.ralvatro.ingame.common.models.QuestionStatus.Pending;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
@@ -17,10 +24,14 @@ import com.ralvatro.ingame.common.models.Game;
 import com.ralvatro.ingame.common.models.Question;
 import com.ralvatro.ingame.common.models.User;
 import com.ralvatro.ingame.common.models.UserAnswer;
+import com.ralvatro.ingame.common.views.NextQuestionFlag;
 import com.ralvatro.ingame.games.adapters.QuestionAnswerListAdapter;
 
+import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +129,45 @@ public class QuestionRulesTest {
         countdown.setUserSelectedAnswerValue(0);
         assertFalse(countdown.isDoubleDown());
         countdown.dispose();
+    }
+
+    @Test
+    public void theNextQuestionFlagCountsDownOnceForAQuestionAndShowsAgainForTheNext() {
+        Game game = new Gson().fromJson("{'id':'g','headerColor':'#1B4F8C'}", Game.class);
+        List<Question> questions = new ArrayList<>();
+        for (int n = 1; n <= 3; n++) {
+            Question q = question("MC", -10, 600, ",'id':'q" + n + "','questionNumber':'" + n + "'");
+            q.setGame(game);
+            questions.add(q);
+        }
+        game.setQuestions(questions);
+        NextQuestionFlag flag = (NextQuestionFlag) LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+                .inflate(R.layout.include_next_question_flag, null);
+        int[] finished = {0};
+        flag.setListener(() -> finished[0]++);
+
+        // Its data loaded again halfway (every distribution fetch does), the 5 s countdown of the
+        // first question ends once, on time.
+        flag.loadQuestion(questions.get(0), game);
+        idle(3);
+        flag.loadQuestion(questions.get(0), game);
+        idle(3);
+        assertEquals(1, finished[0]);
+        assertNotNull(flag.getAnimation());
+        idle(6);
+        assertEquals(1, finished[0]);
+
+        // The next question shows the flag again, and a later one stops its countdown.
+        flag.loadQuestion(questions.get(1), game);
+        assertNull(flag.getAnimation());
+        assertEquals(View.VISIBLE, flag.getVisibility());
+        flag.loadQuestion(questions.get(2), game);
+        idle(6);
+        assertEquals(1, finished[0]);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** A question as the feed gives it (times in seconds from now), hydrated as the app does. */

@@ -23,7 +23,7 @@ public class ForegroundHandler implements Application.ActivityLifecycleCallbacks
     private static ForegroundHandler instance;
 
     /**
-     * Held weakly: listeners are never removed, so a destroyed activity must not be kept alive.
+     * Held weakly, so a listener that is not removed does not keep a destroyed activity alive.
      */
     private final Set<Listener> listeners = Collections.newSetFromMap(new WeakHashMap<Listener, Boolean>());
     private int resumedCount;
@@ -48,6 +48,10 @@ public class ForegroundHandler implements Application.ActivityLifecycleCallbacks
 
     public void addListener(Listener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
     }
 
     public boolean isBackground() {

@@ -30,6 +30,8 @@ public class NextQuestionFlag extends RelativeLayout {
     protected TextView nextQuestionTimeView;
 
     private CountDownTimer nextQuestionTimer;
+    // The question whose countdown nextQuestionTimer runs.
+    private String countdownQuestionId;
     private NextQuestionFlagListener listener;
 
     public interface NextQuestionFlagListener {
@@ -62,7 +64,7 @@ public class NextQuestionFlag extends RelativeLayout {
 
     private void hide() {
         // Slides left by its own width. Fill-after keeps it off-screen while visibility stays
-        // VISIBLE.
+        // VISIBLE, until loadQuestion clears it.
         TranslateAnimation animate = new TranslateAnimation(0, 0 - getWidth(), 0, 0);
         animate.setDuration(500);
         animate.setFillAfter(true);
@@ -93,10 +95,11 @@ public class NextQuestionFlag extends RelativeLayout {
         // 90000 ms.
         long millisInFuture = Math.max(trailerTime, seconds) * 1000L;
 
+        this.countdownQuestionId = question.getId();
         this.nextQuestionTimer = new CountDownTimer(millisInFuture, tickIntervalMillis) {
             @Override
             public void onFinish() {
-                nextQuestionTimer.cancel();
+                cancel();
                 hide();
 
                 if (NextQuestionFlag.this.listener != null)
@@ -127,6 +130,15 @@ public class NextQuestionFlag extends RelativeLayout {
      * and this one has stay-tuned text. Otherwise it hides and starts no timer.
      */
     public void loadQuestion(Question question, Game game) {
+        // A countdown for an earlier question stops here, so it neither hides the flag nor
+        // notifies the listener for this one. The countdown of this question goes on when its data
+        // is loaded again.
+        if (nextQuestionTimer != null) {
+            if (question.getId().equals(countdownQuestionId)) {
+                return;
+            }
+            nextQuestionTimer.cancel();
+        }
 
         Question nextQuestion = game.getQuestionByNumber(question.getQuestionNumberValue() + 1);
         if(nextQuestion != null) {
@@ -149,9 +161,21 @@ public class NextQuestionFlag extends RelativeLayout {
         // Alpha 230 of 255 makes the theme or team colour about 90% opaque.
         setBackgroundColor(Color.argb(230, Color.red(bckColor), Color.green(bckColor), Color.blue(bckColor)));
 
+        // Drops the slide-off that hide() left filled after an earlier countdown.
+        clearAnimation();
         setVisibility(View.VISIBLE);
 
         startTimer(question);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached flag's countdown stops; the next loadQuestion starts a new one.
+        if (nextQuestionTimer != null) {
+            nextQuestionTimer.cancel();
+            nextQuestionTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setListener(NextQuestionFlagListener listener) {

@@ -314,10 +314,12 @@ public class ActiveGamesActivity extends BaseActivity implements ForegroundHandl
     @Override
     protected void onDestroy() {
         // Removes pending timer ticks, so the runnable stops reposting after the activity is
-        // destroyed.
+        // destroyed, and stops foreground refreshes.
         super.onDestroy();
         // Stop the update time timer
         updateTimesHandler.removeCallbacksAndMessages(null);
+        // A destroyed screen no longer reloads its games when the app returns to the foreground.
+        ForegroundHandler.get().removeListener(this);
     }
 
     @OnItemClick(R.id.active_game_list)

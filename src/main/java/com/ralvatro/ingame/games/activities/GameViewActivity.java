@@ -152,12 +152,15 @@ public class GameViewActivity extends BaseFragmentActivity
 
         // retrieve game object
         Timber.d("Fetching Game");
-        // On error the failure is only logged; onGameReady does not run, so the progress bar is
-        // not hidden.
+        // On error onGameReady does not run, so the progress bar is hidden here and the user told.
         DataManager.getInstance(this)
             .getGame(gameId, !checkGameCache)
             .subscribe(this::onGameReady,
-                error -> Timber.e(error.getMessage()));
+                error -> {
+                    Timber.e(error.getMessage());
+                    progressBar.hide();
+                    ToastManager.showToast(this, ToastManager.ToastType.Error, getString(R.string.error_general));
+                });
 
         // Set after the first request is issued, so every later reload passes false.
         checkGameCache = true;

@@ -32,6 +32,8 @@ import com.ralvatro.ingame.games.fragments.MultichoiceHistoricalQuestionFragment
 import com.ralvatro.ingame.games.fragments.QuestionAdFragment;
 import com.ralvatro.ingame.games.fragments.QuestionCountdownFragment;
 
+import rx.subscriptions.CompositeSubscription;
+
 import timber.log.Timber;
 
 /**
@@ -69,6 +71,8 @@ public class NewQuestionActivity extends BaseModalFragment
     private boolean countdownFinished;
 
     private NewQuestionFragmentListener listener;
+    // The game and score requests, dropped when the modal is destroyed.
+    private final CompositeSubscription requests = new CompositeSubscription();
 
     public NewQuestionActivity() {
         super(3);
@@ -186,6 +190,7 @@ public class NewQuestionActivity extends BaseModalFragment
     public void onDestroy() {
         super.onDestroy();
 
+        requests.clear();
         cleanupListeners();
     }
 
@@ -237,7 +242,9 @@ public class NewQuestionActivity extends BaseModalFragment
             question = nextQuestion;
             questionId = nextQuestion.getId();
             questionType = nextQuestion.getQuestionType();
-            destinationState = ViewState.countdown;
+            // Requested like a state asked for during a load, so onUserScoreReady starts the new
+            // question with its countdown instead of computing the answer screen.
+            advanceToStateOnGameLoad = ViewState.countdown;
 
             // The new question is shown from onUserScoreReady, after the score is refreshed.
             loadUserScore();
@@ -259,11 +266,12 @@ public class NewQuestionActivity extends BaseModalFragment
         if (loadingGame)
             return;
 
-        DataManager.getInstance(getContext()).getGame(gameId, false)
+        // The flag clears on an error too, so a later call can ask again.
+        requests.add(DataManager.getInstance(getContext()).getGame(gameId, false)
                 .doOnSubscribe(() -> {
                     loadingGame = true;
                 })
-                .doOnCompleted(() -> {
+                .doOnTerminate(() -> {
                     loadingGame = false;
                 })
                 .subscribe(
@@ -273,7 +281,7 @@ public class NewQuestionActivity extends BaseModalFragment
                         error -> {
                             Timber.e(error.getMessage());
                         }
-                );
+                ));
 
         // If the game is still loading, this only records the state as pending; the nested
         // loadGame call returns at once because the flag is already set.
@@ -282,14 +290,14 @@ public class NewQuestionActivity extends BaseModalFragment
 
     private void loadUserScore() {
         // game must be non-null; this runs only after onGameReady or on a question switch.
-        DataManager.getInstance(getContext()).getGameScore(game.getId(), false)
+        requests.add(DataManager.getInstance(getContext()).getGameScore(game.getId(), false)
                 .subscribe(
                         userScore -> {
                             onUserScoreReady(userScore);
                         },
                         error -> {
                             Timber.e(error.getMessage());
-                        });
+                        }));
     }
 
     public static NewQuestionActivity newInstance(String gameId,
