@@ -11,8 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.TypedValue;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -27,6 +30,7 @@ import com.ralvatro.ingame.games.activities.NewQuestionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,6 +92,18 @@ public class PushRulesTest {
         assertTrue(top(modal) instanceof AdFragment);
         modal.onBackPressed();
         assertTrue(modal.isFinishing());
+    }
+
+    @Test
+    public void theModalKeepsItsThemeWhenTheSystemRecreatesIt() {
+        Intent promo = new Intent(app, ModalActivity.class).putExtra(ModalActivity.INTENT_THEME, "golfchannel")
+                .putExtra(ModalActivity.INTENT_AD_IMAGE_URL, Harness.baseUrl + "/promo.png");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(ModalActivity.class, promo).setup().saveInstanceState(saved).pause().stop().destroy();
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, promo).setup(saved).get();
+        TypedValue color = new TypedValue();
+        modal.getTheme().resolveAttribute(R.attr.questionCountdownBackgroundColor, color, true);
+        assertEquals(Color.parseColor("#1E5C32"), color.data);
     }
 
     private Intent reopen(String modalId, boolean promos) {

@@ -26,6 +26,8 @@ import com.ralvatro.ingame.games.fragments.HistoricalQuestionPagerFragment;
 import java.util.ArrayList;
 import java.util.Set;
 
+import rx.Subscription;
+
 import timber.log.Timber;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -52,6 +54,7 @@ public class ModalActivity extends BaseFragmentActivity implements
     public static final String INTENT_NEW_QUESTION_ID         = "newQuestionId";
     public static final String INTENT_NEW_QUESTION_VIEW_STATE = "newQuestionViewState";
     public static final String INTENT_NEW_QUESTION_IS_TRACKABLE = "newQuestionIsTrackable";
+    private static final String SAVED_ARGS = "modalArgs";
 
     // Butterknife Binding
     @BindView(R.id.modal_container)
@@ -114,6 +117,7 @@ public class ModalActivity extends BaseFragmentActivity implements
 
     private BaseModalFragment currentFragment;
     private Bundle currentArgs;
+    private Subscription gameSubscription;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -125,11 +129,12 @@ public class ModalActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         allowModals = false;
 
-        // On recreation, args come from the saved state instead of the launching intent.
+        // On recreation, args come from the saved state instead of the launching intent: the theme
+        // and the keys no fragment has used yet.
         if (savedInstanceState == null) {
             currentArgs = getIntent().getExtras();
         } else {
-            currentArgs = savedInstanceState;
+            currentArgs = savedInstanceState.getBundle(SAVED_ARGS);
         }
 
         // Set the theme from the args
@@ -139,6 +144,21 @@ public class ModalActivity extends BaseFragmentActivity implements
         ButterKnife.bind(this);
 
         handleArgs(currentArgs);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(SAVED_ARGS, currentArgs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A game still loading would otherwise build fragments for a destroyed activity.
+        if (gameSubscription != null) {
+            gameSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -364,7 +384,7 @@ public class ModalActivity extends BaseFragmentActivity implements
         // With an empty or null id, no fragments are created on this path and the screen stays
         // empty.
         if (StringUtil.isEmptyOrNull(gameId)) return;
-        DataManager.getInstance(this).getGame(gameId, false)
+        gameSubscription = DataManager.getInstance(this).getGame(gameId, false)
                 .subscribe(game -> {
                     this.game = game;
                     createFragments();
