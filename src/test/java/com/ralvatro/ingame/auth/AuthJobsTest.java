@@ -139,6 +139,9 @@ public class AuthJobsTest {
         Switch toggle = profile.findViewById(R.id.user_subscription_active_switch);
         toggle.performClick();
         assertTrue(Harness.waitFor(() -> !subscribed(), 5000));
+        // A row built again for it, as scrolling does, shows the subscription off.
+        View row = list.getAdapter().getView(1, null, list);
+        assertFalse(((Switch) row.findViewById(R.id.user_subscription_active_switch)).isChecked());
         toggle.performClick();
         assertTrue(Harness.waitFor(AuthJobsTest::subscribed, 5000));
     }

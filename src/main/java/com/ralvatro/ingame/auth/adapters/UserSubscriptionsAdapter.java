@@ -46,6 +46,10 @@ public class UserSubscriptionsAdapter extends ArrayAdapter<UserSubscription> {
         // Populate the data into the template view using the data object
         teamName.setText(userSubscription.getTeamName());
         activeSwitch.setEnabled(true);
+        // The old listener is dropped before the state is shown, so a recycled row neither shows
+        // the previous row's state nor reports it.
+        activeSwitch.setOnCheckedChangeListener(null);
+        activeSwitch.setChecked(!userSubscription.isDisabled());
 
         // The listener is replaced on every bind, so a recycled row reports its current position
         // rather than the one it was first built for.
@@ -66,10 +70,11 @@ public class UserSubscriptionsAdapter extends ArrayAdapter<UserSubscription> {
 
     /**
      * The listener receives the inverse of the switch state: checked means isSubscribed == false. A
-     * null listener drops the change silently.
+     * null listener drops the change silently. The row keeps the new state for its next bind.
      */
     protected void unsubscribe(int position, boolean checked) {
         UserSubscription userSubscription = getItem(position);
+        userSubscription.setDisabled(!checked);
 
         if (listener != null) {
             listener.onSubscribe(userSubscription, !checked);

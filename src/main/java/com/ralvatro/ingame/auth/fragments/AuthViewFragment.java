@@ -22,6 +22,8 @@ import com.ralvatro.ingame.common.views.ProgressBarView;
 import com.ralvatro.ingame.core.BaseFragment;
 import com.ralvatro.ingame.core.Validator;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Base for the auth screens. Any of the form views may be absent from a subclass layout, so they
  * can be null and every use is guarded.
@@ -42,6 +44,10 @@ public class AuthViewFragment extends BaseFragment {
     protected Button mSubmitButton;
     protected EditText mUsernameView;
     protected AuthViewFragmentListener listener;
+    /**
+     * Requests whose results touch the view or the listener; they are dropped on detach.
+     */
+    protected final CompositeSubscription requests = new CompositeSubscription();
 
     protected void addListeners() {
     }
@@ -87,8 +93,9 @@ public class AuthViewFragment extends BaseFragment {
     @Override
     public void onDetach() {
         // The listener is cleared so the detached fragment no longer refers to the activity. It
-        // stays null until the next attach.
+        // stays null until the next attach, and no pending request reports to it.
         super.onDetach();
+        requests.clear();
         listener = null;
     }
 

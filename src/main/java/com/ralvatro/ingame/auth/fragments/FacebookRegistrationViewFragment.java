@@ -60,7 +60,7 @@ public class FacebookRegistrationViewFragment extends RegistrationViewFragment {
         String accessToken = currentSession.getAccessToken();
         String displayName = mUsernameView.getText().toString();
 
-        DataManager.getInstance(getContext())
+        requests.add(DataManager.getInstance(getContext())
                 .registerWithFacebookToken(displayName, accessToken)
                 .subscribe(session -> {
                     User user = session.getUser();
@@ -82,7 +82,7 @@ public class FacebookRegistrationViewFragment extends RegistrationViewFragment {
 
                         handleRegistrationError(authError);
                     }
-                });
+                }));
     }
 
     @Override

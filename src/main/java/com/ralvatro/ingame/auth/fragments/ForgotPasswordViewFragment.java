@@ -54,7 +54,7 @@ public class ForgotPasswordViewFragment extends AuthViewFragment {
         super.submit();
         String email = mEmailView.getText().toString();
 
-        DataManager.getInstance(getContext())
+        requests.add(DataManager.getInstance(getContext())
                 .resetPassword(email)
                 .subscribe(message -> {
                     showProgress(false);
@@ -75,6 +75,6 @@ public class ForgotPasswordViewFragment extends AuthViewFragment {
                     // On failure the progress is hidden, but the user sees no message.
                     Timber.e(e, "Error sending password reset");
                     showProgress(false);
-                });
+                }));
     }
 }

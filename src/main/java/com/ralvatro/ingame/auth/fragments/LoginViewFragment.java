@@ -34,7 +34,7 @@ public class LoginViewFragment extends AuthViewFragment {
         showProgress(true);
         this.accessToken = accessToken;
 
-        DataManager.getInstance(getContext())
+        requests.add(DataManager.getInstance(getContext())
                 .loginWithFacebookToken(accessToken)
                 .subscribe(session -> {
                     showProgress(false);
@@ -49,7 +49,7 @@ public class LoginViewFragment extends AuthViewFragment {
 
                         listener.onChangeAuthView(AuthViewFragment.AuthView.FbRegister);
                     }
-                });
+                }));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class LoginViewFragment extends AuthViewFragment {
         // done.
         showProgress(true);
 
-        DataManager.getInstance(getContext())
+        requests.add(DataManager.getInstance(getContext())
                 .requestFacebookToken(getActivity())
                 .subscribe(accessToken -> {
                     this.accessToken = accessToken;
@@ -77,7 +77,7 @@ public class LoginViewFragment extends AuthViewFragment {
                 }, e -> {
                     Timber.e(e, "Error getting access token");
                     showProgress(false);
-                });
+                }));
     }
 
     @OnClick(R.id.auth_forgot_my_pass_button)
@@ -105,7 +105,7 @@ public class LoginViewFragment extends AuthViewFragment {
         String email = mEmailView.getText().toString();
         String password = mPasswordView.getText().toString();
 
-        DataManager.getInstance(getContext())
+        requests.add(DataManager.getInstance(getContext())
                 .login(email, password)
                 .subscribe(session -> {
                     Timber.i("User LoggedIn");
@@ -115,6 +115,6 @@ public class LoginViewFragment extends AuthViewFragment {
                 }, e -> {
                     Timber.e(e, "Error logging in");
                     mPasswordView.setError(getString(R.string.error_incorrect_username_password));
-                });
+                }));
     }
 }

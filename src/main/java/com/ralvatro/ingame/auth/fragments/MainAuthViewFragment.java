@@ -40,7 +40,7 @@ public class MainAuthViewFragment extends AuthViewFragment {
         showProgress(true);
         this.accessToken = accessToken;
 
-        DataManager.getInstance(getContext()).loginWithFacebookToken(accessToken)
+        requests.add(DataManager.getInstance(getContext()).loginWithFacebookToken(accessToken)
                 .subscribe(session -> {
                     showProgress(false);
                     listener.onAuthenticated();
@@ -52,7 +52,7 @@ public class MainAuthViewFragment extends AuthViewFragment {
                         appData.setSession(session);
                         listener.onChangeAuthView(AuthViewFragment.AuthView.FbRegister);
                     }
-                });
+                }));
     }
 
     @Override
@@ -86,9 +86,9 @@ public class MainAuthViewFragment extends AuthViewFragment {
 
     @OnClick(R.id.auth_submit_button)
     public void onSubmitClicked() {
-        DataManager.getInstance(getContext()).requestFacebookToken(getActivity())
+        requests.add(DataManager.getInstance(getContext()).requestFacebookToken(getActivity())
                 .subscribe(this::login, e-> {
                     Timber.e(e, "Error requesting access token");
-                });
+                }));
     }
 }

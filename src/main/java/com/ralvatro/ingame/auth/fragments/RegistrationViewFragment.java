@@ -102,7 +102,7 @@ public class RegistrationViewFragment extends AuthViewFragment {
         String password = mPasswordView.getText().toString();
         String username = mUsernameView.getText().toString();
 
-        DataManager.getInstance(getContext()).register(username, email, password)
+        requests.add(DataManager.getInstance(getContext()).register(username, email, password)
                 .subscribe(session -> {
                     // Tags this install with the new user's id and records the "registered" event.
                     User user = appData.getUser();
@@ -122,7 +122,7 @@ public class RegistrationViewFragment extends AuthViewFragment {
                         handleRegistrationError(AuthError.fromANError((ANError) e, getContext()));
                     }
                     showProgress(false);
-                });
+                }));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class RegistrationViewFragment extends AuthViewFragment {
 
         String username = mUsernameView.getText().toString();
         // register runs only when the check emits true. Every other path hides progress itself.
-        DataManager.getInstance(getContext()).checkUsername(username).subscribe(b -> {
+        requests.add(DataManager.getInstance(getContext()).checkUsername(username).subscribe(b -> {
             if (b) {
                 register();
             } else {
@@ -144,6 +144,6 @@ public class RegistrationViewFragment extends AuthViewFragment {
             Timber.e(e, "Error checking username");
             // A failed check reaches here as a null result, so the user is asked to try again.
             mUsernameView.setError(getString(R.string.error_general));
-        });
+        }));
     }
 }
