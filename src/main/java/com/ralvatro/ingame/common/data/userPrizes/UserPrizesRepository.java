@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.ralvatro.ingame.common.models.UserPrize;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -73,9 +74,9 @@ public class UserPrizesRepository implements UserPrizesDataSource {
         } else {
             // The remote source is subscribed only if the local list is empty. The local query has
             // already run by this point, since the local source queries when called. If the remote
-            // list is also empty, first(predicate) ends with NoSuchElementException.
+            // list is also empty, an empty list is emitted.
             return Observable.concat(getLocalUserPrizes(), getAndSaveRemoteUserPrizes())
-                .first(userPrizes -> !userPrizes.isEmpty());
+                .firstOrDefault(new ArrayList<>(), userPrizes -> !userPrizes.isEmpty());
         }
     }
 
