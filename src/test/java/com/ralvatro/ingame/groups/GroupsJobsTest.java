@@ -135,8 +135,7 @@ public class GroupsJobsTest {
 
     @Test
     public void managerUpdatesTheRulesRemovesAMemberAndInvitesByEmail() throws Exception {
-        Harness.saveSession("ann@example.com", "password2");
-        click(openGroup(), R.id.top_menu_icon_settings);
+        openSettingsAsManager();
         Activity edit = Harness.next();
         String text = Harness.screenText(edit);
         assertTrue(text, text.contains("\"Office League\" has 2 members and you are the manager."));
@@ -175,8 +174,7 @@ public class GroupsJobsTest {
 
     @Test
     public void managersChangesFailWithAMessageWhileTheServerIsDown() throws Exception {
-        Harness.saveSession("ann@example.com", "password2");
-        click(openGroup(), R.id.top_menu_icon_settings);
+        openSettingsAsManager();
         Activity edit = Harness.next();
         Harness.backend.stop();
         clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 1);
@@ -192,8 +190,7 @@ public class GroupsJobsTest {
 
     @Test
     public void theEditScreensPanelsComeBackWhenTheSystemRecreatesIt() throws Exception {
-        Harness.saveSession("ann@example.com", "password2");
-        click(openGroup(), R.id.top_menu_icon_settings);
+        openSettingsAsManager();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int row : new int[] {2, 5}) { // assign a new manager, remove members
             ActivityController<EditUserGroupActivity> edit = Robolectric.buildActivity(EditUserGroupActivity.class, intent).setup();
@@ -211,8 +208,7 @@ public class GroupsJobsTest {
     @Test
     public void withoutContactsPermissionTheManagerStillAddsATypedEmail() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
-        Harness.saveSession("ann@example.com", "password2");
-        click(openGroup(), R.id.top_menu_icon_settings);
+        openSettingsAsManager();
         Activity edit = Harness.next();
         clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 4);
         TextView input = edit.findViewById(R.id.group_invite_members_input);
@@ -239,6 +235,12 @@ public class GroupsJobsTest {
         String text = Harness.screenText(channels);
         assertTrue(text, text.contains("Office League"));
         return channels;
+    }
+
+    /** Signs in as the group's manager and taps the group's settings, which start the edit screen. */
+    private static void openSettingsAsManager() throws IOException {
+        Harness.saveSession("ann@example.com", "password2");
+        click(openGroup(), R.id.top_menu_icon_settings);
     }
 
     /** Opens the first group of the groups tab. */
