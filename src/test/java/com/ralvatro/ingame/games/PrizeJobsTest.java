@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralvatro.ingame.R;
 import com.ralvatro.ingame.common.activities.WebModalActivity;
 import com.ralvatro.ingame.common.data.AppData;
+import com.ralvatro.ingame.common.data.DataManager;
 import com.ralvatro.ingame.games.activities.InstantWinDetailsActivity;
 import com.ralvatro.ingame.games.fragments.PrizeboardFragment;
 import com.ralvatro.ingame.rewards.activities.RewardsActivity;
@@ -109,6 +110,11 @@ public class PrizeJobsTest {
         assertEquals("5", footerText(game, R.id.game_view_footer_instant_wins_count));
         assertEquals("You have 100", footerText(game, R.id.game_footer_view_coins_remaining));
         assertEquals(100, Harness.backend.user("id", "u-fan").get("coins").getAsInt());
+
+        Harness.backend.user("id", "u-fan").addProperty("coins", 0);
+        Throwable[] refused = new Throwable[1];
+        DataManager.getInstance(game).redeemCoinsForDoubleDowns("g-active").subscribe(rewards -> { }, error -> refused[0] = error);
+        assertTrue("a refused purchase reaches its caller as an error", Harness.waitFor(() -> refused[0] != null, 5000));
     }
 
     @Test

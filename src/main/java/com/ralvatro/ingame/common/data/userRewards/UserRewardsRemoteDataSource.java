@@ -101,13 +101,12 @@ public class UserRewardsRemoteDataSource extends BaseRemoteDataSource implements
 
     @Override
     public Observable<UserRewards> redeemCoinsForDoubleDown(@NonNull String gameId) {
-        // Emits one null item whether the redemption succeeds or fails, the same as
-        // handleSharedLink.
+        // Emits one null item when the redemption succeeds; a refused or failed one reaches the
+        // caller as an error.
         return RxAndroidNetworking
                 .post("https://api.trivia-app.example/" + Routes.RedeemCoinsForDoubleDowns.replace(Routes.Params.GameId, gameId))
                 .addHeaders("Authorization", getAuthenticationHeaderValue())
                 .build().getJSONObjectObservable()
-                .onErrorReturn(throwable -> null)
                 .subscribeOn(Schedulers.newThread())
                 .map(data -> (UserRewards) null);
     }
@@ -119,7 +118,6 @@ public class UserRewardsRemoteDataSource extends BaseRemoteDataSource implements
                 .post("https://api.trivia-app.example/" + Routes.RedeemCoinsForInstantWins.replace(Routes.Params.GameId, gameId))
                 .addHeaders("Authorization", getAuthenticationHeaderValue())
                 .build().getJSONObjectObservable()
-                .onErrorReturn(throwable -> null)
                 .subscribeOn(Schedulers.newThread())
                 .map(data -> (UserRewards) null);
     }
