@@ -186,6 +186,13 @@ public class GroupsJobsTest {
         clickRow(edit.findViewById(R.id.group_remove_members_list), 0);
         click(edit, R.id.group_remove_members_button);
         failedVisibly(edit);
+
+        clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 4);
+        TextView input = edit.findViewById(R.id.group_invite_members_input);
+        input.setText("bob@example.com");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(edit, R.id.group_invite_members_send_button);
+        failedVisibly(edit);
     }
 
     @Test
