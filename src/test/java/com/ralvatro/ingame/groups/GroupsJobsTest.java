@@ -152,11 +152,7 @@ public class GroupsJobsTest {
         click(edit, R.id.group_remove_members_button);
         assertFalse(get("groups/grp-1/group.json").contains("u-bob"));
 
-        clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 4);
-        TextView input = edit.findViewById(R.id.group_invite_members_input);
-        input.setText("bob@example.com");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        click(edit, R.id.group_invite_members_send_button);
+        inviteFromSettings(edit, "bob@example.com");
         assertTrue(get("groups/grp-1/group.json").contains("{\"userId\":\"u-bob\",\"role\":\"invited\""));
     }
 
@@ -187,11 +183,7 @@ public class GroupsJobsTest {
         click(edit, R.id.group_remove_members_button);
         failedVisibly(edit);
 
-        clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 4);
-        TextView input = edit.findViewById(R.id.group_invite_members_input);
-        input.setText("bob@example.com");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        click(edit, R.id.group_invite_members_send_button);
+        inviteFromSettings(edit, "bob@example.com");
         failedVisibly(edit);
     }
 
@@ -224,6 +216,15 @@ public class GroupsJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         String text = Harness.screenText(edit);
         assertTrue(text, text.contains("fan@example.com"));
+    }
+
+    /** Opens the edit screen's invite panel, types the email and sends the invite. */
+    private static void inviteFromSettings(Activity edit, String email) {
+        clickRow(edit.findViewById(R.id.edit_user_group_menu_list), 4);
+        TextView input = edit.findViewById(R.id.group_invite_members_input);
+        input.setText(email);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(edit, R.id.group_invite_members_send_button);
     }
 
     /** The request failed: the user is told, and the progress bar is gone. */
